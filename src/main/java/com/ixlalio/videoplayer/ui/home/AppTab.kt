@@ -1,0 +1,10 @@
+package com.ixlalio.videoplayer.ui.home
+
+/**
+ * Top-level home screen tabs; ordinal and entries follow this declaration order.
+ */
+enum class AppTab {
+  Library,
+  Playlists,
+  Settings
+}

@@ -1,0 +1,17 @@
+package com.ixlalio.videoplayer.ui.playlists
+
+import androidx.compose.runtime.MutableState
+import com.ixlalio.videoplayer.data.local.PlaylistWithCount
+
+private class ContextMenuOpenAction(
+    private val isSystemPlaylist: Boolean,
+    private val row: PlaylistWithCount,
+    private val contextMenuRow: MutableState<PlaylistWithCount?>
+) : () -> Unit {
+    /**
+     * Does nothing for system playlists, so they never set a context menu row.
+     */
+    override fun invoke() {
+        if (!isSystemPlaylist) contextMenuRow.value = row
+    }
+}
