@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
                 }
 
                 val prefs = remember {
-                    getSharedPreferences("video_player_permission_gate", MODE_PRIVATE)
+                    getSharedPreferences(VideoPermissionGate.PREF_FILE, MODE_PRIVATE)
                 }
                 var permissionSyncDone by remember { mutableStateOf(false) }
                 // Read once per composition, and used only until the first resume sync. This keeps
@@ -101,7 +101,7 @@ class MainActivity : ComponentActivity() {
                 val requestLauncher = rememberLauncherForActivityResult(
                     contract = ActivityResultContracts.RequestPermission(),
                 ) { isGranted ->
-                    prefs.edit().putBoolean("system_prompt_attempted", true).apply()
+                    prefs.edit().putBoolean(VideoPermissionGate.KEY_SYSTEM_PROMPT_ATTEMPTED, true).apply()
                     // A grant counts as rationale-allowed; a denial without rationale right after
                     // a prompt marks the permission as blocked, leaving only the settings route.
                     val shouldShowRationale =
@@ -109,7 +109,7 @@ class MainActivity : ComponentActivity() {
                     permissionVm.dispatch(
                         PermissionIntent.OnRequestResult(
                             granted = isGranted,
-                            shouldShowRationale = shouldShowRationale,
+                            canAskAgain = shouldShowRationale,
                         ),
                     )
                 }
@@ -142,7 +142,7 @@ class MainActivity : ComponentActivity() {
                             this@MainActivity,
                             permissionId,
                         ) == PackageManager.PERMISSION_GRANTED
-                        val promptAttempted = prefs.getBoolean("system_prompt_attempted", false)
+                        val promptAttempted = prefs.getBoolean(VideoPermissionGate.KEY_SYSTEM_PROMPT_ATTEMPTED, false)
                         val shouldShowRationale =
                             shouldShowRequestPermissionRationale(permissionId)
                         // Denied with no rationale after an earlier prompt means the system will
@@ -154,7 +154,7 @@ class MainActivity : ComponentActivity() {
                         permissionVm.dispatch(
                             PermissionIntent.SyncFromCheck(
                                 granted = currentGranted,
-                                initializedFromSystem = initializedFromSystem,
+                                canAskAgain = initializedFromSystem,
                             ),
                         )
                         // From here on, the screen follows the view model state instead of the

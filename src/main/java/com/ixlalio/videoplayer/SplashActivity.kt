@@ -28,7 +28,7 @@ class SplashActivity : ComponentActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         // Paksa Bahasa pada Context Pembuatan (Sebelum UI)
-        val targetLocale = Locale.forLanguageTag(LanguageManager.getCurrentLanguage().localeTag)
+        val targetLocale = Locale.forLanguageTag(LanguageManager.currentLanguage.localeTag)
         // Works on a copy so the incoming context's configuration is left unchanged.
         val config = Configuration(newBase.resources.configuration)
         config.setLocales(LocaleList(targetLocale))

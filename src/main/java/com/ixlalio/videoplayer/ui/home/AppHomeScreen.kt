@@ -84,7 +84,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
             landscapeLocked = false
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        onDispose { }
+        AppHomeScreenEmptyDisposable()
     }
 
     // ── 2. 定时关闭：每秒 tick，到时暂停播放 ──
@@ -182,16 +182,16 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                     playlistId = playlistPair.first,
                     playlistName = playlistPair.second,
                     onBack = { selectedPlaylist = null },
-                    viewModel = playlistVm,
-                    mainPlaybackViewModel = mainVm,
-                    allPlaylists = playlists,
+                    playlistViewModel = playlistVm,
+                    playbackViewModel = mainVm,
+                    playlists = playlists,
                     favoriteUriSet = favoriteUriSet,
-                    onFavoriteToggle = { video ->
+                    onToggleFavorite = { video ->
                         if (video.contentUri.toString() in favoriteUriSet) libraryVm.removeFavorite(video) else libraryVm.addFavorite(video)
                     },
                     onCreatePlaylist = { name -> playlistVm.createPlaylist(name) },
-                    allVideos = filteredVideos,
-                    onGoToSettings = {
+                    libraryVideos = filteredVideos,
+                    onNavigateToLegal = {
                         selectedPlaylist = null
                         sideText = true
                         selectedTab = AppTab.Settings
@@ -298,7 +298,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
             lifecycleOwner.lifecycle.addObserver(observer)
             // Removing the observer on dispose keeps a replaced lifecycle owner from holding a
             // second observer.
-            onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+            AppHomeScreenLifecycleDisposable(lifecycleOwner, observer)
         }
         LaunchedEffect(triggerSync) {
             if (triggerSync) {

@@ -3,7 +3,7 @@ package com.ixlalio.videoplayer.ui.playlists
 import androidx.compose.runtime.MutableState
 import com.ixlalio.videoplayer.data.local.PlaylistWithCount
 
-private class ContextMenuOpenAction(
+internal class ContextMenuOpenAction(
     private val isSystemPlaylist: Boolean,
     private val row: PlaylistWithCount,
     private val contextMenuRow: MutableState<PlaylistWithCount?>

@@ -5,7 +5,7 @@ import com.ixlalio.videoplayer.data.local.PlaylistWithCount
 /**
  * Passes the playlist's id and name to the open callback when invoked.
  */
-private class OpenPlaylistAction(
+internal class OpenPlaylistAction(
     private val onOpenPlaylist: (Long, String) -> Unit,
     private val row: PlaylistWithCount
 ) : () -> Unit {

@@ -14,16 +14,16 @@ import com.ixlalio.videoplayer.playback.PlaybackQueueOrigin
  * Renders one row of a playlist detail list. The index must be within items, and the row shows it
  * 1-based.
  */
-private class PlaylistDetailItemContent(
+internal class PlaylistDetailItemContent(
     private val items: List<PlaylistItemEntity>,
     private val selectedIds: SnapshotStateMap<Long, Boolean>,
-    private val playlistItems: State<List<Video>>,
+    private val playlistItems: State<List<PlaylistItemEntity>>,
     private val viewModel: MainPlaybackViewModel,
     private val queueOrigin: PlaybackQueueOrigin.UserPlaylist,
     private val isInSelectionModeState: MutableState<Boolean>,
     private val pendingPlayAction: MutableState<(() -> Unit)?>,
     private val showLegalDialog: MutableState<Boolean>,
-    private val menuVideo: MutableState<Video?>
+    private val menuVideo: MutableState<PlaylistItemEntity?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -35,41 +35,41 @@ private class PlaylistDetailItemContent(
         // Remembered so the row keeps the same lambda across recompositions; it is rebuilt only
         // when one of these keys changes.
         val onPlayClick = remember(playlistItems, item, viewModel, queueOrigin) {
-            playItemAction(
-                item = item,
-                playlistItems = playlistItems,
-                viewModel = viewModel,
+            PlaylistRowPlayAndClose(
+                row = item,
+                playlistItemsState = playlistItems,
+                playbackViewModel = viewModel,
                 queueOrigin = queueOrigin,
-                pendingPlayAction = pendingPlayAction,
-                showLegalDialog = showLegalDialog
+                pendingPlayActionState = pendingPlayAction,
+                showLegalDialogState = showLegalDialog
             )
         }
         val onAddToQueueClick = remember(playlistItems, item, viewModel, queueOrigin) {
-            queueItemAction(
-                item = item,
-                playlistItems = playlistItems,
-                viewModel = viewModel,
+            PlaylistRowPlayAndOpen(
+                row = item,
+                playlistItemsState = playlistItems,
+                playbackViewModel = viewModel,
                 queueOrigin = queueOrigin,
-                pendingPlayAction = pendingPlayAction,
-                showLegalDialog = showLegalDialog
+                pendingPlayActionState = pendingPlayAction,
+                showLegalDialogState = showLegalDialog
             )
         }
-        val onMoreClick = remember(item) { menuAction(item, menuVideo) }
-        val onToggleSelection = remember(item) { toggleSelection(selectedIds, item, isInSelectionModeState) }
+        val onMoreClick = remember(item) { PlaylistRowOpenMenu(item, menuVideo) }
+        val onToggleSelection = remember(item) { PlaylistRowEnterSelection(selectedIds, item, isInSelectionModeState) }
         // isSelected is a key because the action captures the selection state when created, which
         // would go stale otherwise.
-        val onSelect = remember(isSelected, item) { selectItem(isSelected, selectedIds, item, isInSelectionModeState) }
+        val onSelect = remember(isSelected, item) { PlaylistRowToggleSelection(isSelected, selectedIds, item, isInSelectionModeState) }
         // The displayed number is 1-based, so index 0 shows as 1.
         PlaylistItemRow(
             index = index + 1,
             item = item,
             isSelected = isSelected,
-            inSelectionMode = inSelectionMode,
-            onPlayClick = onPlayClick,
-            onAddToQueueClick = onAddToQueueClick,
-            onMoreClick = onMoreClick,
-            onToggleSelection = onToggleSelection,
-            onSelect = onSelect
+            isSelectionMode = inSelectionMode,
+            onPlayInMiniPlayer = onPlayClick,
+            onOpenFullPlayer = onAddToQueueClick,
+            onOpenMenu = onMoreClick,
+            onLongClick = onToggleSelection,
+            onToggleSelect = onSelect
         )
     }
 }

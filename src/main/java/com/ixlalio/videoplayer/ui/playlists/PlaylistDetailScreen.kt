@@ -12,12 +12,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Checklist
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -83,29 +79,34 @@ fun PlaylistDetailScreen(
     val context = LocalContext.current
 
     // 收集当前播放列表的项目
-    val playlistItems by remember(playlistId) {
+    val playlistItemsState = remember(playlistId) {
         playlistViewModel.playlistItemsFlow(playlistId)
     }.collectAsStateWithLifecycle(initialValue = emptyList())
+    val playlistItems by playlistItemsState
     
-    // The queue origin is rebuilt only when the id or the name changes, so each playSession call
+    // The queue origin is rebuilt only when the id or the name changes, so each row action
     // gets the same instance.
     val playlist = remember(playlistId, playlistName) {
-        PlaybackQueueOrigin.UserPlaylist(playlistId = playlistId, playlistName = playlistName)
+        PlaybackQueueOrigin.UserPlaylist(playlistId = playlistId, name = playlistName)
     }
 
-    var selectedItem by remember { mutableStateOf<PlaylistItemEntity?>(null) }
+    val selectedItemState = remember { mutableStateOf<PlaylistItemEntity?>(null) }
+    var selectedItem by selectedItemState
     // The sheet opens fully expanded, with no half-height stop.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     var showCreateDialog by remember { mutableStateOf(false) }
     var createNameInput by remember { mutableStateOf("") }
     var showAddFromLibrary by remember { mutableStateOf(false) }
-    var isSelectionMode by remember { mutableStateOf(false) }
+    val isSelectionModeState = remember { mutableStateOf(false) }
+    var isSelectionMode by isSelectionModeState
     // Used as a set of entity ids; only the keys matter and every value stored is true. Ids rather
     // than row indices are kept, so a selection follows its item when the list reorders.
     val selectedIds = remember { mutableStateMapOf<Long, Boolean>() }
     var showDeleteConfirm by remember { mutableStateOf(false) }
-    var showRemoveConfirm by remember { mutableStateOf(false) }
-    var pendingRemoveAction by remember { mutableStateOf<(() -> Unit)?>(null) }
+    val showRemoveConfirmState = remember { mutableStateOf(false) }
+    var showRemoveConfirm by showRemoveConfirmState
+    val pendingRemoveActionState = remember { mutableStateOf<(() -> Unit)?>(null) }
+    var pendingRemoveAction by pendingRemoveActionState
 
     // 系统返回键：若当前处于选择模式，则首先退出选择模式
     BackHandler(enabled = isSelectionMode) {
@@ -130,6 +131,17 @@ fun PlaylistDetailScreen(
     // out. Rebuilt whenever the list changes.
     val playlistContentUris = remember(playlistItems) {
         playlistItems.map { it.contentUri }.toSet()
+    }
+
+    // Row content; the row actions check the user agreement and open the agreement dialog.
+    val content = remember(
+        playlistItems, selectedIds, playlistItemsState, playbackViewModel, playlist,
+        isSelectionModeState, pendingRemoveActionState, showRemoveConfirmState, selectedItemState
+    ) {
+        PlaylistDetailItemContent(
+            playlistItems, selectedIds, playlistItemsState, playbackViewModel, playlist,
+            isSelectionModeState, pendingRemoveActionState, showRemoveConfirmState, selectedItemState
+        )
     }
 
     Column(
@@ -159,11 +171,7 @@ fun PlaylistDetailScreen(
                         isSelectionMode = false
                         selectedIds.clear()
                     }) {
-                        Icon(
-                            imageVector = Icons.Default.ArrowBack,
-                            contentDescription = stringResource(R.string.action_back),
-                            tint = Color.White
-                        )
+                        playlistDetailExitSelectionIcon()
                     }
                     Text(
                         text = stringResource(R.string.selection_count, selectedIds.size),
@@ -206,11 +214,7 @@ fun PlaylistDetailScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.Default.ArrowBack,
-                            contentDescription = stringResource(R.string.action_back),
-                            tint = Color.White
-                        )
+                        playlistDetailBackIcon()
                     }
                     Column(
                         modifier = Modifier
@@ -235,18 +239,10 @@ fun PlaylistDetailScreen(
                         )
                     }
                     IconButton(onClick = { isSelectionMode = true }) {
-                        Icon(
-                            imageVector = Icons.Default.Checklist,
-                            contentDescription = stringResource(R.string.semantic_multi_select),
-                            tint = Color.White
-                        )
+                        playlistDetailSelectItemsIcon()
                     }
                     IconButton(onClick = { showAddFromLibrary = true }) {
-                        Icon(
-                            imageVector = Icons.Default.Add,
-                            contentDescription = stringResource(R.string.action_add),
-                            tint = Color.White
-                        )
+                        playlistDetailAddVideosIcon()
                     }
                 }
             }
@@ -258,79 +254,11 @@ fun PlaylistDetailScreen(
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // Rows are keyed by entity id, so ids must be unique within one playlist.
-            itemsIndexed(
-                playlistItems,
-                key = { _, item -> item.id }
-            ) { index, entity ->
-                val isSelected = selectedIds.containsKey(entity.id)
-                PlaylistItemRow(
-                    index = index,
-                    item = entity,
-                    isSelected = isSelected,
-                    isSelectionMode = isSelectionMode,
-                    onPlayInMiniPlayer = {
-                        // 选择模式下切换选中状态，否则在迷你播放器中播放
-                        if (isSelectionMode) {
-                            if (isSelected) selectedIds.remove(entity.id)
-                            else selectedIds[entity.id] = true
-                        } else {
-                            // Sends the whole playlist with the tapped position. Tapping the third
-                            // of five rows passes index 2 and all five URIs. The maps are keyed by
-                            // contentUri, so if one URI appears twice only the later entry's
-                            // values survive. Every URI maps to 0L in the sixth argument.
-                            playbackViewModel.playSession(
-                                index,
-                                playlistItems.map { Uri.parse(it.contentUri) },
-                                playlistItems.associate { it.contentUri to it.displayTitle },
-                                playlistItems.associate { it.contentUri to it.displayTitle },
-                                playlistItems.associate { it.contentUri to it.durationMs },
-                                playlistItems.associate { it.contentUri to 0L },
-                                playlist
-                            )
-                        }
-                    },
-                    onOpenFullPlayer = {
-                        // 选择模式下切换选中状态，否则打开全屏播放器
-                        if (isSelectionMode) {
-                            if (isSelected) selectedIds.remove(entity.id)
-                            else selectedIds[entity.id] = true
-                        } else {
-                            playbackViewModel.playSession(
-                                index,
-                                playlistItems.map { Uri.parse(it.contentUri) },
-                                playlistItems.associate { it.contentUri to it.displayTitle },
-                                playlistItems.associate { it.contentUri to it.displayTitle },
-                                playlistItems.associate { it.contentUri to it.durationMs },
-                                playlistItems.associate { it.contentUri to 0L },
-                                playlist
-                            )
-                            // Called after playSession so the new session is already set when the
-                            // mode switches.
-                            playbackViewModel.switchToVideoModel()
-                        }
-                    },
-                    onOpenMenu = {
-                        if (isSelectionMode) {
-                            // In selection mode the menu tap toggles selection instead of opening
-                            // the sheet.
-                            if (isSelected) selectedIds.remove(entity.id) else selectedIds[entity.id] = true
-                        } else {
-                            // A non-null value here is what shows the bottom sheet; setting it
-                            // back to null closes it.
-                            selectedItem = entity
-                        }
-                    },
-                    onLongClick = {
-                        if (!isSelectionMode) isSelectionMode = true
-                        selectedIds[entity.id] = true
-                    },
-                    onToggleSelect = {
-                        if (isSelectionMode) {
-                            if (isSelected) selectedIds.remove(entity.id) else selectedIds[entity.id] = true
-                        }
-                    }
-                )
-            }
+            items(
+                playlistItems.size,
+                key = PlaylistItemKeyFunction({ _, item -> item.id }, playlistItems),
+                contentType = PlaylistItemContentTypeFunction(playlistItems)
+            ) { index -> content(this, index) }
         }
     }
 
@@ -347,7 +275,7 @@ fun PlaylistDetailScreen(
             onDismissRequest = { selectedItem = null },
             sheetState = sheetState,
             shape = RoundedCornerShape(topStart = 14.dp, topEnd = 14.dp),
-            dragHandle = { MoreOptionsDragHandle() }
+            dragHandle = playlistDetailSheetDragHandle
         ) {
             // Only the URI, title and duration come from the playlist row; the other numeric
             // fields of LocalVideo are passed as 0L.
@@ -403,17 +331,17 @@ fun PlaylistDetailScreen(
                     onCreatePlaylist(if (newName.isBlank()) defaultPlaylistName else newName)
                     showCreateDialog = false
                     createNameInput = ""
-                }) { Text(stringResource(R.string.action_confirm)) }
+                }, content = playlistDetailCreateButtonText)
             },
             dismissButton = {
-                TextButton(onClick = { showCreateDialog = false }) { Text(stringResource(R.string.action_cancel)) }
+                TextButton(onClick = { showCreateDialog = false }, content = playlistDetailCreateCancelButtonText)
             },
-            title = { Text(stringResource(R.string.action_create_playlist)) },
+            title = playlistDetailNewPlaylistTitle,
             text = {
                 OutlinedTextField(
                     value = createNameInput,
                     onValueChange = { createNameInput = it },
-                    placeholder = { Text(stringResource(R.string.hint_new_playlist_name)) },
+                    placeholder = playlistDetailNewPlaylistHint,
                     singleLine = true
                 )
             }
@@ -450,12 +378,12 @@ fun PlaylistDetailScreen(
                     selectedIds.clear()
                     isSelectionMode = false
                     showDeleteConfirm = false
-                }) { Text(stringResource(R.string.action_delete)) }
+                }, content = playlistDetailDeleteButtonText)
             },
             dismissButton = {
-                TextButton(onClick = { showDeleteConfirm = false }) { Text(stringResource(R.string.action_cancel)) }
+                TextButton(onClick = { showDeleteConfirm = false }, content = playlistDetailDeleteCancelButtonText)
             },
-            title = { Text(stringResource(R.string.video_files)) },
+            title = playlistDetailDeleteItemsTitle,
             text = { Text(stringResource(R.string.delete_playlist_items_confirm_message, selectedIds.size)) }
         )
     }
@@ -464,9 +392,9 @@ fun PlaylistDetailScreen(
     if (showRemoveConfirm) {
         AlertDialog(
             onDismissRequest = { showRemoveConfirm = false; pendingRemoveAction = null },
-            title = { Text(stringResource(R.string.dialog_title_recognize_confirm)) },
+            title = playlistDetailLegalTitle,
             text = {
-                Text(stringResource(R.string.dialog_desc_recognize_confirm))
+                playlistDetailLegalMessage()
             },
             confirmButton = {
                 TextButton(onClick = {
@@ -474,7 +402,7 @@ fun PlaylistDetailScreen(
                     // 跳转到法律页面
                     onNavigateToLegal()
                 }) {
-                    Text(stringResource(R.string.status_locked))
+                    playlistDetailLegalConfirmButtonText()
                 }
             },
             dismissButton = {
@@ -482,7 +410,7 @@ fun PlaylistDetailScreen(
                     showRemoveConfirm = false
                     pendingRemoveAction = null
                 }) {
-                    Text(stringResource(R.string.action_cancel))
+                    playlistDetailLegalCancelButtonText()
                 }
             }
         )
@@ -494,7 +422,7 @@ fun PlaylistDetailScreen(
  * through unchanged.
  */
 @Composable
-private fun PlaylistItemRow(
+internal fun PlaylistItemRow(
     index: Int,
     item: PlaylistItemEntity,
     isSelected: Boolean,

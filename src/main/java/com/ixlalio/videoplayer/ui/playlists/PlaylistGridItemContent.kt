@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.ixlalio.videoplayer.data.local.PlaylistWithCount
 
-private class PlaylistGridItemContent(
+internal class PlaylistGridItemContent(
     private val items: List<Any?>,
     private val onOpenPlaylist: (Long, String) -> Unit,
     private val contextMenuRow: MutableState<PlaylistWithCount?>

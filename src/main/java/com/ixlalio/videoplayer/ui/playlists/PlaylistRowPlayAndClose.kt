@@ -26,7 +26,7 @@ internal class PlaylistRowPlayAndClose(
             // startIndex is fixed now, but the three lists are read again whenever playQueue runs,
             // which may be after the dialog.
             val playQueue: () -> Unit = {
-                playbackViewModel.playQueue(playlistItemsState.value.map { it.contentUri }, playlistItemsState.value.map { it.displayTitle }, playlistItemsState.value.map { it.durationMs }, startIndex, queueOrigin = queueOrigin)
+                playbackViewModel.playQueue(playlistItemsState.value.map { it.contentUri }, playlistItemsState.value.map { it.displayTitle }, playlistItemsState.value.map { it.durationMs }, startIndex, origin = queueOrigin)
                 playbackViewModel.closeFullPlayer()
             }
             // Until the legal terms are accepted, playback waits behind the agreement dialog

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 /**
  * Returns null if the URI can't be opened, the data isn't a decodable image, or anything throws.
  */
-private fun loadCoverBitmap(uriString: String, context: Context): ImageBitmap? = runCatching {
+internal fun loadCoverBitmap(uriString: String, context: Context): ImageBitmap? = runCatching {
     context.contentResolver.openInputStream(Uri.parse(uriString))?.use { stream ->
         BitmapFactory.decodeStream(stream)?.asImageBitmap()
     }

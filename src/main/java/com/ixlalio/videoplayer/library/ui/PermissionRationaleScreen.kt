@@ -1,0 +1,70 @@
+package com.ixlalio.videoplayer.library.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.ixlalio.videoplayer.R
+
+/**
+ * Explains why video access is needed. While the system dialog can still be shown, the main button
+ * requests the permission and a text button opens the app settings page; after a permanent denial
+ * only the settings page is offered.
+ *
+ * [onDismiss] has no control here: what the screen shows follows [state] alone.
+ */
+@Composable
+fun PermissionRationaleContent(
+    state: PermissionUiState,
+    onRequestPermission: () -> Unit,
+    onOpenSettings: () -> Unit,
+    @Suppress("UNUSED_PARAMETER") onDismiss: () -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(
+            text = stringResource(R.string.permission_rationale_title),
+            style = MaterialTheme.typography.titleLarge,
+            textAlign = TextAlign.Center,
+        )
+        Spacer(Modifier.height(12.dp))
+        Text(
+            text = stringResource(R.string.permission_rationale_message),
+            style = MaterialTheme.typography.bodyMedium,
+            textAlign = TextAlign.Center,
+        )
+        Spacer(Modifier.height(24.dp))
+        if (state.canAskAgain) {
+            Button(
+                onClick = onRequestPermission,
+                content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$1681559667`,
+            )
+            TextButton(
+                onClick = onOpenSettings,
+                content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$353094150`,
+            )
+        } else {
+            Button(
+                onClick = onOpenSettings,
+                content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$_53765558`,
+            )
+        }
+    }
+}

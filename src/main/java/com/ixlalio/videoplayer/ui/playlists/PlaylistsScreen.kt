@@ -1,0 +1,351 @@
+package com.ixlalio.videoplayer.ui.playlists
+
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ixlalio.videoplayer.R
+import com.ixlalio.videoplayer.data.PlaylistRepository
+import com.ixlalio.videoplayer.data.local.PlaylistWithCount
+import com.ixlalio.videoplayer.playlists.PlaylistViewModel
+import com.ixlalio.videoplayer.ui.theme.headerGradientEnd
+import com.ixlalio.videoplayer.ui.theme.headerGradientStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The playlists tab: a two-column grid of every playlist in the repository's order (system
+ * playlists first), a new-playlist button and the dialogs of the long-press context menu (cover,
+ * rename, delete). System playlists get no context menu.
+ */
+@Composable
+fun PlaylistsScreen(
+    viewModel: PlaylistViewModel,
+    onOpenPlaylist: (Long, String) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val context = LocalContext.current
+    val playlists by viewModel.playlists.collectAsStateWithLifecycle()
+    // Set by ContextMenuOpenAction on a long press; non-null shows the context menu.
+    val contextMenuRow = remember { mutableStateOf<PlaylistWithCount?>(null) }
+    var showCreateDialog by remember { mutableStateOf(false) }
+    var coverRow by remember { mutableStateOf<PlaylistWithCount?>(null) }
+    var renameRow by remember { mutableStateOf<PlaylistWithCount?>(null) }
+    var renameInput by remember { mutableStateOf("") }
+    var deleteRow by remember { mutableStateOf<PlaylistWithCount?>(null) }
+    // The playlist whose cover is being picked; saved because the picker may outlive the activity.
+    var coverTargetId by rememberSaveable { mutableStateOf<Long?>(null) }
+
+    val pickCover = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        val id = coverTargetId
+        coverTargetId = null
+        if (uri != null && id != null) {
+            // Keeps read access after a restart; a provider without persistable grants still
+            // gives a cover until then.
+            runCatching {
+                context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+            viewModel.setPlaylistCover(id, uri.toString())
+        }
+    }
+
+    Column(modifier = modifier.fillMaxSize()) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd)))
+        ) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(start = 16.dp, top = 12.dp, end = 4.dp, bottom = 12.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = stringResource(R.string.screen_playlists_title),
+                    modifier = Modifier.weight(1f),
+                    color = Color.White,
+                    style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.SemiBold)
+                )
+                IconButton(
+                    onClick = { showCreateDialog = true },
+                    colors = IconButtonDefaults.iconButtonColors(contentColor = Color.White),
+                    content = playlistsNewPlaylistIcon
+                )
+            }
+        }
+
+        if (playlists.isEmpty()) {
+            Box(modifier = Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
+                Text(
+                    text = stringResource(R.string.no_playlists_create_first),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                )
+            }
+        } else {
+            val items: List<Any?> = playlists
+            val content = PlaylistGridItemContent(items, onOpenPlaylist, contextMenuRow)
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(2),
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(16.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                items(
+                    items.size,
+                    key = ItemKeyLookup({ item -> (item as PlaylistWithCount).playlist.id }, items),
+                    span = ItemSpanLookup({ _, _ -> GridItemSpan(1) }, items),
+                    contentType = ItemContentTypeLookup(NullItemKey, items)
+                ) { index -> content(this, index) }
+            }
+        }
+    }
+
+    if (showCreateDialog) {
+        NewPlaylistDialog(
+            onCreate = { name -> viewModel.createPlaylist(name) },
+            onDismiss = { showCreateDialog = false }
+        )
+    }
+
+    contextMenuRow.value?.let { row ->
+        AlertDialog(
+            onDismissRequest = { contextMenuRow.value = null },
+            title = playlistsContextMenuTitle,
+            text = {
+                Column {
+                    TextButton(
+                        onClick = { contextMenuRow.value = null; coverRow = row },
+                        content = playlistsContextCoverButtonContent
+                    )
+                    TextButton(
+                        onClick = {
+                            contextMenuRow.value = null
+                            renameInput = row.playlist.name
+                            renameRow = row
+                        },
+                        content = playlistsContextRenameButtonContent
+                    )
+                    TextButton(
+                        onClick = { contextMenuRow.value = null; deleteRow = row },
+                        content = playlistsContextDeleteButtonContent
+                    )
+                }
+            },
+            confirmButton = {},
+            dismissButton = {
+                TextButton(onClick = { contextMenuRow.value = null }, content = playlistsContextCancelButtonText)
+            }
+        )
+    }
+
+    coverRow?.let { row ->
+        AlertDialog(
+            onDismissRequest = { coverRow = null },
+            title = playlistsCoverDialogTitle,
+            text = { Text(stringResource(R.string.playlist_cover_dialog_hint)) },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        coverRow = null
+                        coverTargetId = row.playlist.id
+                        pickCover.launch(arrayOf("image/*"))
+                    },
+                    content = playlistsPickImageButtonText
+                )
+            },
+            dismissButton = {
+                Row {
+                    // Clearing is offered only when a custom cover is set.
+                    if (row.playlist.coverUri != null) {
+                        TextButton(
+                            onClick = { viewModel.setPlaylistCover(row.playlist.id, null); coverRow = null },
+                            content = playlistsClearCustomCoverButtonText
+                        )
+                    }
+                    TextButton(onClick = { coverRow = null }, content = playlistsCoverCancelButtonText)
+                }
+            }
+        )
+    }
+
+    renameRow?.let { row ->
+        AlertDialog(
+            onDismissRequest = { renameRow = null },
+            title = playlistsRenameTitle,
+            text = {
+                OutlinedTextField(
+                    value = renameInput,
+                    onValueChange = { renameInput = it },
+                    placeholder = playlistsRenameHint,
+                    singleLine = true
+                )
+            },
+            // A blank name cannot be confirmed, so the old name stays.
+            confirmButton = {
+                TextButton(
+                    onClick = { viewModel.renamePlaylist(row.playlist.id, renameInput.trim()); renameRow = null },
+                    enabled = renameInput.isNotBlank(),
+                    content = playlistsRenameConfirmButtonText
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { renameRow = null }, content = playlistsRenameCancelButtonText)
+            }
+        )
+    }
+
+    deleteRow?.let { row ->
+        AlertDialog(
+            onDismissRequest = { deleteRow = null },
+            title = playlistsDeleteConfirmTitle,
+            text = {
+                Text(
+                    stringResource(
+                        R.string.playlist_delete_confirm_message,
+                        PlaylistRepository.getLocalizedPlaylistName(context, row.playlist.name)
+                    )
+                )
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = { viewModel.deletePlaylist(row.playlist.id); deleteRow = null },
+                    content = playlistsDeleteButtonText
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { deleteRow = null }, content = playlistsDeleteCancelButtonText)
+            }
+        )
+    }
+}
+
+/**
+ * One grid cell: a square cover, the localized name and the item count. The custom cover is
+ * decoded off the main thread; without one, or while it loads or if it fails, a plain box in the
+ * theme's container colour shows. A tap calls onOpen and a long press calls onContextMenuOpen.
+ */
+@Composable
+fun PlaylistGridCard(row: PlaylistWithCount, onOpen: () -> Unit, onContextMenuOpen: () -> Unit) {
+    val context = LocalContext.current
+    val coverUri = row.playlist.coverUri
+    val cover by produceState<ImageBitmap?>(null, coverUri) {
+        value = coverUri?.let { withContext(Dispatchers.IO) { loadCoverBitmap(it, context) } }
+    }
+    val shape = RoundedCornerShape(12.dp)
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(shape)
+            .combinedClickable(onClick = onOpen, onLongClick = onContextMenuOpen)
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(1f)
+                .clip(shape)
+                .background(MaterialTheme.colorScheme.primaryContainer)
+        ) {
+            cover?.let {
+                Image(
+                    bitmap = it,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop
+                )
+            }
+        }
+        Text(
+            text = PlaylistRepository.getLocalizedPlaylistName(context, row.playlist.name),
+            modifier = Modifier.padding(start = 4.dp, top = 6.dp, end = 4.dp),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            style = MaterialTheme.typography.titleSmall
+        )
+        Text(
+            text = stringResource(R.string.playlist_track_count, row.itemCount),
+            modifier = Modifier.padding(horizontal = 4.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.labelMedium
+        )
+    }
+}
+
+/**
+ * The new-playlist dialog, shared by the playlists and library screens. A name that is blank after
+ * trimming becomes default_playlist_name.
+ */
+@Composable
+internal fun NewPlaylistDialog(onCreate: (String) -> Unit, onDismiss: () -> Unit) {
+    var nameInput by remember { mutableStateOf("") }
+    // Read here because stringResource can only be called in composition.
+    val defaultName = stringResource(R.string.default_playlist_name)
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = playlistsNewPlaylistTitle,
+        text = {
+            OutlinedTextField(
+                value = nameInput,
+                onValueChange = { nameInput = it },
+                placeholder = playlistsNewPlaylistHint,
+                singleLine = true
+            )
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    val name = nameInput.trim()
+                    onCreate(name.ifBlank { defaultName })
+                    onDismiss()
+                },
+                content = playlistsCreateButtonText
+            )
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss, content = playlistsCreateCancelButtonText)
+        }
+    )
+}
