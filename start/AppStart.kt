@@ -62,6 +62,8 @@ object AndroidHost {
     fun idle(millis: Long) {
         var left = millis
         while (left > 0) {
+            // Compose's delay() runs on real time, the looper on Robolectric's clock: advance both.
+            Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             left -= 10
             while (true) {
@@ -125,7 +127,10 @@ class AppStart {
         val next = shadowOf(splash.get()).nextStartedActivity ?: error("the splash did not go on")
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
         AndroidHost.idle(1_000)
+        // The system's prompt covers the activity: it pauses, gets the answer, then resumes.
+        main.pause()
         if (AndroidHost.answerPermissionPrompt(main.get())) println("start: granted ${Manifest.permission.READ_MEDIA_VIDEO}")
+        main.resume()
         AndroidHost.idle(3_000)
 
         AndroidHost.screenshot(main.get(), screenshot)

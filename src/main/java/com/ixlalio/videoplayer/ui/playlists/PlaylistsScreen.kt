@@ -125,8 +125,8 @@ fun PlaylistsScreen(
                 )
             }
         } else {
-            val items: List<Any?> = playlists
-            val content = PlaylistGridItemContent(items, onOpenPlaylist, contextMenuRow)
+            val rows: List<Any?> = playlists
+            val content = PlaylistGridItemContent(rows, onOpenPlaylist, contextMenuRow)
             LazyVerticalGrid(
                 columns = GridCells.Fixed(2),
                 modifier = Modifier.fillMaxSize(),
@@ -135,10 +135,10 @@ fun PlaylistsScreen(
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 items(
-                    items.size,
-                    key = ItemKeyLookup({ item -> (item as PlaylistWithCount).playlist.id }, items),
-                    span = ItemSpanLookup({ _, _ -> GridItemSpan(1) }, items),
-                    contentType = ItemContentTypeLookup(NullItemKey, items)
+                    rows.size,
+                    key = ItemKeyLookup({ item -> (item as PlaylistWithCount).playlist.id }, rows),
+                    span = ItemSpanLookup({ _, _ -> GridItemSpan(1) }, rows),
+                    contentType = ItemContentTypeLookup(NullItemKey, rows)
                 ) { index -> content(this, index) }
             }
         }
