@@ -143,6 +143,7 @@ public final class R {
     public static int selection_count = 2131755291;
     public static int settings_about_author = 2131755292;
     public static int settings_about_storage = 2131755293;
+    public static int settings_clear_caches = 2131755391;
     public static int settings_contact_author = 2131755294;
     public static int settings_contact_body = 2131755295;
     public static int settings_contact_email = 2131755296;

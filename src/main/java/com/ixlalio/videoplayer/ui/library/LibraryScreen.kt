@@ -154,9 +154,8 @@ fun LibraryScreen(
                     val inPlaylist = row.playlist.id in playlistIds
                     SheetOption(
                         text = stringResource(
-                            if (inPlaylist) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist,
-                            row.playlist.name
-                        ),
+                            if (inPlaylist) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist
+                        ) + ": " + row.playlist.name,
                         icon = if (inPlaylist) Icons.Default.PlaylistRemove else Icons.AutoMirrored.Filled.PlaylistAdd
                     ) {
                         playlistViewModel.toggleVideoInPlaylist(row.playlist.id, video)

@@ -327,7 +327,7 @@ private fun StorageSetting(onPathSwitchFullRescan: () -> Unit, onIncrementalResc
 private fun ClearCachesSetting(onClearCaches: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
-            text = stringResource(R.string.continue_playback),
+            text = stringResource(R.string.settings_clear_caches),
             style = MaterialTheme.typography.bodyLarge,
             modifier = Modifier.weight(1f),
         )
