@@ -25,12 +25,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-/**
- * Holds the database and the scanned video library for the whole process, and sets up the
- * settings managers before any activity starts.
- */
+/** Holds the database and the scanned video library, and sets up the managers before any activity starts. */
 class VideoPlayerApp : Application() {
-    /** Runs the library scans; a failed scan does not cancel the others. */
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     val database: AppDatabase by lazy {
@@ -57,7 +53,7 @@ class VideoPlayerApp : Application() {
         ThemeColorManager.init(this)
     }
 
-    /** Starts a scan in the background when [permission] is granted and no scan has finished or is running. */
+    /** Starts a scan when [permission] is granted and no scan has finished or is running. */
     fun ensureLibraryWarmPrefetch(permission: String) {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) return
         synchronized(this) {
@@ -67,9 +63,8 @@ class VideoPlayerApp : Application() {
     }
 
     /**
-     * Scans the library and publishes it in [libraryVideos]. With [full] false the durations found
-     * by earlier scans (kept in [DURATIONS_FILE]) are reused; with [full] true they are dropped and
-     * probed again. The durations of this scan replace the file's content.
+     * Scans the library and publishes it. With [full] false the durations of the last scan (kept in
+     * [DURATIONS_FILE]) are reused; with [full] true they are probed again.
      */
     suspend fun rescanLibrary(full: Boolean): List<LocalVideo> = scanMutex.withLock {
         val known = if (full) emptyMap() else withContext(Dispatchers.IO) { readKnownDurations() }
@@ -80,17 +75,10 @@ class VideoPlayerApp : Application() {
     }
 
     /** Lines of `<duration ms>\t<content uri>`. */
-    private fun readKnownDurations(): Map<String, Long> {
-        val text = FileStorageManager.read(DURATIONS_FILE) ?: return emptyMap()
-        val result = HashMap<String, Long>()
-        for (line in text.lineSequence()) {
-            val tab = line.indexOf('\t')
-            if (tab <= 0) continue
-            val durationMs = line.substring(0, tab).toLongOrNull() ?: continue
-            if (durationMs > 0L) result[line.substring(tab + 1)] = durationMs
-        }
-        return result
-    }
+    private fun readKnownDurations(): Map<String, Long> =
+        FileStorageManager.read(DURATIONS_FILE).orEmpty().lineSequence()
+            .mapNotNull { line -> line.split('\t', limit = 2).takeIf { it.size == 2 } }
+            .associate { (durationMs, uri) -> uri to (durationMs.toLongOrNull() ?: 0L) }
 
     private fun writeKnownDurations(videos: List<LocalVideo>) {
         val text = videos.filter { it.durationMs > 0L }

@@ -1,9 +1,6 @@
 package com.ixlalio.videoplayer.data
 
-/**
- * Sample-entry 4CCs in an `stsd` that mark a track as video (H.264, H.265, Dolby Vision, VP8/9,
- * AV1, MPEG-4 part 2, H.263, and encrypted video).
- */
+/** Sample-entry 4CCs in an `stsd` that mark a track as video. */
 internal val VIDEO_TYPES: Set<String> = setOf(
     "avc1", "avc2", "avc3", "avc4",
     "hvc1", "hev1", "dvh1", "dvhe", "dvav", "dva1",
@@ -19,16 +16,13 @@ internal fun ByteArray.readU32(offset: Int): Int =
         ((this[offset + 2].toInt() and 0xff) shl 8) or
         (this[offset + 3].toInt() and 0xff)
 
-/** The four bytes at [offset] as an ISO-8859-1 box type such as "moov". */
 internal fun ByteArray.read4cc(offset: Int): String = String(this, offset, 4, Charsets.ISO_8859_1)
 
 /**
- * Calls [block] with the type and the content range (start inclusive, end exclusive, header
- * excluded) of each ISO BMFF box laid one after another in [bytes].
- *
- * A size of 1 takes the 64-bit size after the type; a size of 0 runs to the end of [bytes]. The
- * walk stops at the first box whose header or size does not fit, and then returns false; it
- * returns true when the boxes fill [bytes] exactly.
+ * Calls [block] with the type and content range (header excluded, end exclusive) of each box laid
+ * one after another in [bytes]. Size 1 takes the 64-bit size after the type; size 0 runs to the
+ * end. Returns false, having stopped, at the first box that does not fit; true when the boxes fill
+ * [bytes] exactly.
  */
 internal fun forEachChildBox(
     bytes: ByteArray,
@@ -38,7 +32,6 @@ internal fun forEachChildBox(
     while (pos < bytes.size) {
         if (pos + 8 > bytes.size) return false
         val size32 = bytes.readU32(pos).toLong() and 0xffffffffL
-        val type = bytes.read4cc(pos + 4)
         var headerSize = 8
         val boxSize: Long = when (size32) {
             0L -> (bytes.size - pos).toLong()
@@ -52,7 +45,7 @@ internal fun forEachChildBox(
         }
         if (boxSize < headerSize || boxSize > bytes.size - pos) return false
         val end = pos + boxSize.toInt()
-        block(type, pos + headerSize, end)
+        block(bytes.read4cc(pos + 4), pos + headerSize, end)
         pos = end
     }
     return true

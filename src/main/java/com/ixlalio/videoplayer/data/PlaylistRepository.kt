@@ -10,15 +10,15 @@ import com.ixlalio.videoplayer.data.local.PlaylistWithCount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
 /**
- * Playlists, including the two system playlists: kind 1 holds the liked videos and kind 2 the
- * ignored ones. Adding a video to or removing it from those two playlists writes the favourite or
- * ignored URI table in the same transaction, and [setFavorite]/[setIgnored] write both, so the
- * tables that [libraryVideoActionsRepository] reads match the playlists.
+ * Playlists, including the system ones: kind 1 holds the liked videos, kind 2 the ignored ones.
+ * Adding to or removing from those two writes the favourite or ignored URI table in the same
+ * transaction, and [setFavorite]/[setIgnored] write both.
  */
 class PlaylistRepository(
     private val playlistDao: PlaylistDao,
@@ -30,33 +30,28 @@ class PlaylistRepository(
         emitAll(playlistDao.observePlaylistsWithCount())
     }
 
-    /** Creates the kind 1 and kind 2 playlists if they do not exist yet. */
     suspend fun ensureSystemPlaylists() {
         val now = System.currentTimeMillis()
         playlistDao.ensurePlaylistOfKind(KIND_LIKED, SYSTEM_LIKED_NAME, now)
         playlistDao.ensurePlaylistOfKind(KIND_IGNORED, SYSTEM_IGNORED_NAME, now)
     }
 
-    /** Returns the new playlist's id. */
     suspend fun createPlaylist(name: String): Long =
         playlistDao.insertPlaylist(PlaylistEntity(name = name, kind = 0, createdAtMillis = System.currentTimeMillis()))
 
     suspend fun renamePlaylist(id: Long, name: String) = playlistDao.renamePlaylist(id, name)
 
-    /** Deletes a user playlist with its items. The system playlists are not deleted. */
+    /** Deletes a user playlist with its items; the system playlists stay. */
     suspend fun deletePlaylist(id: Long) = playlistDao.deleteUserPlaylist(id)
 
-    /** null goes back to the default cover. */
     suspend fun setPlaylistCover(id: Long, coverUri: String?) = playlistDao.setPlaylistCover(id, coverUri)
 
-    /** The playlist's items ordered by sort_order. */
     fun observeItems(playlistId: Long): Flow<List<PlaylistItemEntity>> = playlistDao.observeItems(playlistId)
 
     /** Appends the video at the end unless its URI is in the playlist already. */
     suspend fun addVideo(playlistId: Long, video: LocalVideo) =
         playlistDao.addItem(playlistId, video.contentUri.toString(), video.displayName, video.durationMs, System.currentTimeMillis())
 
-    /** Adds the video if its URI is not in the playlist, removes it if it is. */
     suspend fun toggleVideo(playlistId: Long, video: LocalVideo) =
         playlistDao.toggleItem(playlistId, video.contentUri.toString(), video.displayName, video.durationMs, System.currentTimeMillis())
 
@@ -64,18 +59,15 @@ class PlaylistRepository(
 
     suspend fun removeItems(itemIds: List<Long>) = playlistDao.removeItemsById(itemIds)
 
-    /** Ids of the playlists that hold the URI. */
     fun observePlaylistIdsContainingVideo(contentUri: String): Flow<Set<Long>> =
         playlistDao.observePlaylistIdsContaining(contentUri).map { it.toSet() }
 
-    /** Writes the favourite table and the liked playlist together. */
     suspend fun setFavorite(video: LocalVideo, favorite: Boolean) =
         playlistDao.setSystemMembership(
             KIND_LIKED, SYSTEM_LIKED_NAME, video.contentUri.toString(), video.displayName, video.durationMs,
             favorite, System.currentTimeMillis(),
         )
 
-    /** Writes the ignored table and the ignored playlist together. */
     suspend fun setIgnored(video: LocalVideo, ignored: Boolean) =
         playlistDao.setSystemMembership(
             KIND_IGNORED, SYSTEM_IGNORED_NAME, video.contentUri.toString(), video.displayName, video.durationMs,
@@ -85,13 +77,10 @@ class PlaylistRepository(
     /** For a URI that no longer opens: takes it out of every playlist and both URI tables. */
     suspend fun removeUriEverywhere(contentUri: String) = playlistDao.removeUriEverywhere(contentUri)
 
-    /**
-     * Probes each item of the playlist whose duration is 0 or less with [VideoDurationProbe] and
-     * stores the durations found. Returns how many items got one.
-     */
+    /** Probes the items whose duration is 0 or less; returns how many got one. */
     suspend fun probeMissingDurations(context: Context, playlistId: Long): Int {
         var filled = 0
-        for (item in playlistDao.getItems(playlistId)) {
+        for (item in playlistDao.observeItems(playlistId).first()) {
             if (item.durationMs > 0L) continue
             val durationMs = withContext(Dispatchers.IO) {
                 VideoDurationProbe.probeDurationMs(context, Uri.parse(item.contentUri))
@@ -111,7 +100,7 @@ class PlaylistRepository(
         private const val KIND_LIKED = 1
         private const val KIND_IGNORED = 2
 
-        /** The shown name: the system playlists' stored names map to their localized titles. */
+        /** The system playlists' stored names map to their localized titles. */
         fun getLocalizedPlaylistName(context: Context, name: String): String = when (name) {
             SYSTEM_LIKED_NAME -> context.getString(R.string.system_playlist_liked)
             SYSTEM_IGNORED_NAME -> context.getString(R.string.system_playlist_ignored)

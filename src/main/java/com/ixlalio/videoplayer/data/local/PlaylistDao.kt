@@ -2,7 +2,6 @@ package com.ixlalio.videoplayer.data.local
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
@@ -11,15 +10,11 @@ import kotlinx.coroutines.flow.Flow
  * Playlists and their items. Implemented by [PlaylistDao_Impl].
  *
  * The system playlists (kind 1 liked, kind 2 ignored) mirror the favourite and ignored URI
- * tables: the [Transaction] members that add or remove items write those tables in the same
- * transaction.
+ * tables: the [Transaction] members that add or remove items write those tables too.
  */
 @Dao
 interface PlaylistDao {
-    /**
-     * Every playlist with its item count and the content URI of its first item by sort_order
-     * (null when empty). Kind 1, then kind 2, then the rest by creation time.
-     */
+    /** Kind 1, then kind 2, then the rest by creation; the first item by sort_order. */
     @Query(
         "SELECT p.id, p.name, p.kind, p.cover_uri, p.created_at, COUNT(i.id) AS item_count, " +
             "(SELECT f.content_uri FROM playlist_items f WHERE f.playlist_id = p.id " +
@@ -45,34 +40,28 @@ interface PlaylistDao {
     @Query("UPDATE playlists SET cover_uri = :coverUri WHERE id = :id")
     suspend fun setPlaylistCover(id: Long, coverUri: String?)
 
-    /** Deletes a user playlist (kind 0); its items go with it by the foreign key's CASCADE. */
+    /** Items go with the playlist by the foreign key's CASCADE. */
     @Query("DELETE FROM playlists WHERE id = :id AND kind = 0")
     suspend fun deleteUserPlaylist(id: Long)
 
     @Query("SELECT * FROM playlist_items WHERE playlist_id = :playlistId ORDER BY sort_order, id")
     fun observeItems(playlistId: Long): Flow<List<PlaylistItemEntity>>
 
-    @Query("SELECT * FROM playlist_items WHERE playlist_id = :playlistId ORDER BY sort_order, id")
-    suspend fun getItems(playlistId: Long): List<PlaylistItemEntity>
-
     @Query("SELECT * FROM playlist_items WHERE id = :id")
     suspend fun getItem(id: Long): PlaylistItemEntity?
 
-    @Query("SELECT id FROM playlist_items WHERE playlist_id = :playlistId AND content_uri = :contentUri LIMIT 1")
-    suspend fun findItemId(playlistId: Long, contentUri: String): Long?
+    /** Appends the item after the playlist's last one unless its URI is there already. */
+    @Query(
+        "INSERT INTO playlist_items (playlist_id, content_uri, display_title, duration_ms, sort_order) " +
+            "SELECT :playlistId, :contentUri, :displayTitle, :durationMs, " +
+            "(SELECT COALESCE(MAX(sort_order), -1) + 1 FROM playlist_items WHERE playlist_id = :playlistId) " +
+            "WHERE NOT EXISTS (SELECT 1 FROM playlist_items WHERE playlist_id = :playlistId AND content_uri = :contentUri)"
+    )
+    suspend fun appendItemIfAbsent(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long)
 
-    /** The highest sort_order in the playlist, -1 when it is empty. */
-    @Query("SELECT COALESCE(MAX(sort_order), -1) FROM playlist_items WHERE playlist_id = :playlistId")
-    suspend fun maxSortOrder(playlistId: Long): Int
-
-    @Insert
-    suspend fun insertItem(item: PlaylistItemEntity): Long
-
-    @Query("DELETE FROM playlist_items WHERE id = :id")
-    suspend fun deleteItem(id: Long)
-
+    /** Returns the number of items deleted. */
     @Query("DELETE FROM playlist_items WHERE playlist_id = :playlistId AND content_uri = :contentUri")
-    suspend fun deleteItemsWithUriIn(playlistId: Long, contentUri: String)
+    suspend fun deleteItemsWithUriIn(playlistId: Long, contentUri: String): Int
 
     @Query("DELETE FROM playlist_items WHERE content_uri = :contentUri")
     suspend fun deleteItemsWithUri(contentUri: String)
@@ -83,14 +72,14 @@ interface PlaylistDao {
     @Query("SELECT DISTINCT playlist_id FROM playlist_items WHERE content_uri = :contentUri")
     fun observePlaylistIdsContaining(contentUri: String): Flow<List<Long>>
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertFavorite(entity: FavoriteVideoUriEntity)
+    @Query("INSERT OR REPLACE INTO favorite_video_uris (contentUri, addedAtMillis) VALUES (:contentUri, :nowMillis)")
+    suspend fun insertFavorite(contentUri: String, nowMillis: Long)
 
     @Query("DELETE FROM favorite_video_uris WHERE contentUri = :contentUri")
     suspend fun deleteFavorite(contentUri: String)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertIgnored(entity: IgnoredVideoUriEntity)
+    @Query("INSERT OR REPLACE INTO ignored_video_uris (contentUri, addedAtMillis) VALUES (:contentUri, :nowMillis)")
+    suspend fun insertIgnored(contentUri: String, nowMillis: Long)
 
     @Query("DELETE FROM ignored_video_uris WHERE contentUri = :contentUri")
     suspend fun deleteIgnored(contentUri: String)
@@ -101,32 +90,18 @@ interface PlaylistDao {
         findPlaylistIdByKind(kind)
             ?: insertPlaylist(PlaylistEntity(name = name, kind = kind, createdAtMillis = createdAtMillis))
 
-    /**
-     * Appends the video after the playlist's last item unless its URI is there already. Nothing
-     * happens when the playlist does not exist.
-     */
+    /** Nothing happens when the playlist does not exist. */
     @Transaction
     suspend fun addItem(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long, nowMillis: Long) {
         val kind = getPlaylistKind(playlistId) ?: return
-        if (findItemId(playlistId, contentUri) == null) {
-            insertItem(
-                PlaylistItemEntity(
-                    playlistId = playlistId,
-                    contentUri = contentUri,
-                    displayTitle = displayTitle,
-                    durationMs = durationMs,
-                    sortOrder = maxSortOrder(playlistId) + 1,
-                )
-            )
-        }
+        appendItemIfAbsent(playlistId, contentUri, displayTitle, durationMs)
         syncSystemTable(kind, contentUri, present = true, nowMillis = nowMillis)
     }
 
     @Transaction
     suspend fun removeItemById(itemId: Long) {
         val item = getItem(itemId) ?: return
-        deleteItem(itemId)
-        syncSystemTable(getPlaylistKind(item.playlistId), item.contentUri, present = false, nowMillis = 0L)
+        removeUriFromPlaylist(item.playlistId, item.contentUri)
     }
 
     @Transaction
@@ -134,20 +109,17 @@ interface PlaylistDao {
         for (itemId in itemIds) removeItemById(itemId)
     }
 
+    /** Returns true when the URI was in the playlist. */
     @Transaction
-    suspend fun removeUriFromPlaylist(playlistId: Long, contentUri: String) {
-        deleteItemsWithUriIn(playlistId, contentUri)
+    suspend fun removeUriFromPlaylist(playlistId: Long, contentUri: String): Boolean {
+        val removed = deleteItemsWithUriIn(playlistId, contentUri) > 0
         syncSystemTable(getPlaylistKind(playlistId), contentUri, present = false, nowMillis = 0L)
+        return removed
     }
 
-    /** Adds the video when its URI is not in the playlist, removes it when it is. */
     @Transaction
     suspend fun toggleItem(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long, nowMillis: Long) {
-        if (findItemId(playlistId, contentUri) == null) {
-            addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
-        } else {
-            removeUriFromPlaylist(playlistId, contentUri)
-        }
+        if (!removeUriFromPlaylist(playlistId, contentUri)) addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
     }
 
     /** Puts the video into, or takes it out of, the system playlist of [kind] (created if missing). */
@@ -162,14 +134,9 @@ interface PlaylistDao {
         nowMillis: Long,
     ) {
         val playlistId = ensurePlaylistOfKind(kind, systemName, nowMillis)
-        if (member) {
-            addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
-        } else {
-            removeUriFromPlaylist(playlistId, contentUri)
-        }
+        if (member) addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis) else removeUriFromPlaylist(playlistId, contentUri)
     }
 
-    /** Removes the URI from every playlist and from the favourite and ignored tables. */
     @Transaction
     suspend fun removeUriEverywhere(contentUri: String) {
         deleteItemsWithUri(contentUri)
@@ -177,11 +144,10 @@ interface PlaylistDao {
         deleteIgnored(contentUri)
     }
 
-    /** Kind 1 mirrors into the favourite table, kind 2 into the ignored table; other kinds do nothing. */
     private suspend fun syncSystemTable(kind: Int?, contentUri: String, present: Boolean, nowMillis: Long) {
         when (kind) {
-            1 -> if (present) insertFavorite(FavoriteVideoUriEntity(contentUri, nowMillis)) else deleteFavorite(contentUri)
-            2 -> if (present) insertIgnored(IgnoredVideoUriEntity(contentUri, nowMillis)) else deleteIgnored(contentUri)
+            1 -> if (present) insertFavorite(contentUri, nowMillis) else deleteFavorite(contentUri)
+            2 -> if (present) insertIgnored(contentUri, nowMillis) else deleteIgnored(contentUri)
         }
     }
 }

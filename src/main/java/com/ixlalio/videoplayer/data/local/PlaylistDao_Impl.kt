@@ -4,71 +4,25 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
-@Suppress("UNCHECKED_CAST", "REDUNDANT_NULLABLE", "REDUNDANT_CAST", "LocalVariableName")
+@Suppress("LocalVariableName")
 class PlaylistDao_Impl(
-  __db: RoomDatabase,
+  private val __db: RoomDatabase,
 ) : PlaylistDao {
-  private val __db: RoomDatabase
+  private val __insertAdapterOfPlaylistEntity = object : EntityInsertAdapter<PlaylistEntity>() {
+    protected override fun createQuery(): String = "INSERT OR ABORT INTO `playlists` (`id`,`name`,`kind`,`cover_uri`,`created_at`) VALUES (nullif(?, 0),?,?,?,?)"
 
-  private val __insertAdapterOfPlaylistEntity: EntityInsertAdapter<PlaylistEntity>
-
-  private val __insertAdapterOfPlaylistItemEntity: EntityInsertAdapter<PlaylistItemEntity>
-
-  private val __insertAdapterOfFavoriteVideoUriEntity: EntityInsertAdapter<FavoriteVideoUriEntity>
-
-  private val __insertAdapterOfIgnoredVideoUriEntity: EntityInsertAdapter<IgnoredVideoUriEntity>
-  init {
-    this.__db = __db
-    this.__insertAdapterOfPlaylistEntity = object : EntityInsertAdapter<PlaylistEntity>() {
-      // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next key.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `playlists` (`id`,`name`,`kind`,`cover_uri`,`created_at`) VALUES (nullif(?, 0),?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: PlaylistEntity) {
-        statement.bindLong(1, entity.id)
-        statement.bindText(2, entity.name)
-        statement.bindLong(3, entity.kind.toLong())
-        val _tmpCoverUri: String? = entity.coverUri
-        if (_tmpCoverUri == null) {
-          statement.bindNull(4)
-        } else {
-          statement.bindText(4, _tmpCoverUri)
-        }
-        statement.bindLong(5, entity.createdAtMillis)
-      }
-    }
-    this.__insertAdapterOfPlaylistItemEntity = object : EntityInsertAdapter<PlaylistItemEntity>() {
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `playlist_items` (`id`,`playlist_id`,`content_uri`,`display_title`,`duration_ms`,`sort_order`) VALUES (nullif(?, 0),?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: PlaylistItemEntity) {
-        statement.bindLong(1, entity.id)
-        statement.bindLong(2, entity.playlistId)
-        statement.bindText(3, entity.contentUri)
-        statement.bindText(4, entity.displayTitle)
-        statement.bindLong(5, entity.durationMs)
-        statement.bindLong(6, entity.sortOrder.toLong())
-      }
-    }
-    this.__insertAdapterOfFavoriteVideoUriEntity = object : EntityInsertAdapter<FavoriteVideoUriEntity>() {
-      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `favorite_video_uris` (`contentUri`,`addedAtMillis`) VALUES (?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: FavoriteVideoUriEntity) {
-        statement.bindText(1, entity.contentUri)
-        statement.bindLong(2, entity.addedAtMillis)
-      }
-    }
-    this.__insertAdapterOfIgnoredVideoUriEntity = object : EntityInsertAdapter<IgnoredVideoUriEntity>() {
-      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `ignored_video_uris` (`contentUri`,`addedAtMillis`) VALUES (?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: IgnoredVideoUriEntity) {
-        statement.bindText(1, entity.contentUri)
-        statement.bindLong(2, entity.addedAtMillis)
-      }
+    protected override fun bind(statement: SQLiteStatement, entity: PlaylistEntity) {
+      statement.bindLong(1, entity.id)
+      statement.bindText(2, entity.name)
+      statement.bindLong(3, entity.kind.toLong())
+      bindTextOrNull(statement, 4, entity.coverUri)
+      statement.bindLong(5, entity.createdAtMillis)
     }
   }
 
@@ -76,262 +30,105 @@ class PlaylistDao_Impl(
     __insertAdapterOfPlaylistEntity.insertAndReturnId(_connection, playlist)
   }
 
-  public override suspend fun insertItem(item: PlaylistItemEntity): Long = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfPlaylistItemEntity.insertAndReturnId(_connection, item)
-  }
-
-  public override suspend fun insertFavorite(entity: FavoriteVideoUriEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfFavoriteVideoUriEntity.insert(_connection, entity)
-  }
-
-  public override suspend fun insertIgnored(entity: IgnoredVideoUriEntity): Unit = performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfIgnoredVideoUriEntity.insert(_connection, entity)
-  }
-
-  /**
-   * Re-queried whenever either table changes, since the count and the first item come from
-   * playlist_items.
-   */
-  public override fun observePlaylistsWithCount(): Flow<List<PlaylistWithCount>> {
-    val _sql: String = "SELECT p.id, p.name, p.kind, p.cover_uri, p.created_at, COUNT(i.id) AS item_count, (SELECT f.content_uri FROM playlist_items f WHERE f.playlist_id = p.id ORDER BY f.sort_order, f.id LIMIT 1) AS first_item_content_uri FROM playlists p LEFT JOIN playlist_items i ON i.playlist_id = p.id GROUP BY p.id ORDER BY CASE p.kind WHEN 1 THEN 0 WHEN 2 THEN 1 ELSE 2 END, p.created_at, p.id"
-    return createFlow(__db, false, arrayOf("playlists", "playlist_items")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _result: MutableList<PlaylistWithCount> = mutableListOf()
-        while (_stmt.step()) {
-          val _tmpCoverUri: String?
-          if (_stmt.isNull(3)) {
-            _tmpCoverUri = null
-          } else {
-            _tmpCoverUri = _stmt.getText(3)
-          }
-          val _tmpPlaylist = PlaylistEntity(
-            id = _stmt.getLong(0),
-            name = _stmt.getText(1),
-            kind = _stmt.getLong(2).toInt(),
-            coverUri = _tmpCoverUri,
-            createdAtMillis = _stmt.getLong(4),
-          )
-          val _tmpFirstItemContentUri: String?
-          if (_stmt.isNull(6)) {
-            _tmpFirstItemContentUri = null
-          } else {
-            _tmpFirstItemContentUri = _stmt.getText(6)
-          }
-          _result.add(PlaylistWithCount(_tmpPlaylist, _stmt.getLong(5).toInt(), _tmpFirstItemContentUri))
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
-    }
-  }
-
-  public override suspend fun getPlaylistKind(id: Long): Int? = performSuspending(__db, true, false) { _connection ->
-    val _sql: String = "SELECT kind FROM playlists WHERE id = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      _stmt.bindLong(1, id)
-      val _result: Int?
-      if (_stmt.step() && !_stmt.isNull(0)) {
-        _result = _stmt.getLong(0).toInt()
-      } else {
-        _result = null
+  public override fun observePlaylistsWithCount(): Flow<List<PlaylistWithCount>> = createFlow(__db, false, arrayOf("playlists", "playlist_items")) { _connection ->
+    _connection.prepare("SELECT p.id, p.name, p.kind, p.cover_uri, p.created_at, COUNT(i.id) AS item_count, (SELECT f.content_uri FROM playlist_items f WHERE f.playlist_id = p.id ORDER BY f.sort_order, f.id LIMIT 1) AS first_item_content_uri FROM playlists p LEFT JOIN playlist_items i ON i.playlist_id = p.id GROUP BY p.id ORDER BY CASE p.kind WHEN 1 THEN 0 WHEN 2 THEN 1 ELSE 2 END, p.created_at, p.id").use { _stmt ->
+      val _result = mutableListOf<PlaylistWithCount>()
+      while (_stmt.step()) {
+        val _playlist = PlaylistEntity(
+          id = _stmt.getLong(0),
+          name = _stmt.getText(1),
+          kind = _stmt.getLong(2).toInt(),
+          coverUri = if (_stmt.isNull(3)) null else _stmt.getText(3),
+          createdAtMillis = _stmt.getLong(4),
+        )
+        _result.add(PlaylistWithCount(_playlist, _stmt.getLong(5).toInt(), if (_stmt.isNull(6)) null else _stmt.getText(6)))
       }
       _result
-    } finally {
-      _stmt.close()
     }
   }
 
-  public override suspend fun findPlaylistIdByKind(kind: Int): Long? = performSuspending(__db, true, false) { _connection ->
-    val _sql: String = "SELECT id FROM playlists WHERE kind = ? ORDER BY id LIMIT 1"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      _stmt.bindLong(1, kind.toLong())
-      val _result: Long?
-      if (_stmt.step() && !_stmt.isNull(0)) {
-        _result = _stmt.getLong(0)
-      } else {
-        _result = null
-      }
-      _result
-    } finally {
-      _stmt.close()
-    }
+  public override suspend fun getPlaylistKind(id: Long): Int? =
+    readLongOrNull("SELECT kind FROM playlists WHERE id = ?") { it.bindLong(1, id) }?.toInt()
+
+  public override suspend fun findPlaylistIdByKind(kind: Int): Long? =
+    readLongOrNull("SELECT id FROM playlists WHERE kind = ? ORDER BY id LIMIT 1") { it.bindLong(1, kind.toLong()) }
+
+  public override suspend fun renamePlaylist(id: Long, name: String) {
+    write("UPDATE playlists SET name = ? WHERE id = ?") { it.bindText(1, name); it.bindLong(2, id) }
   }
 
-  public override suspend fun renamePlaylist(id: Long, name: String): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE playlists SET name = ? WHERE id = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindText(1, name)
-      _stmt.bindLong(2, id)
-      _stmt.step()
-    }
+  public override suspend fun setPlaylistCover(id: Long, coverUri: String?) {
+    write("UPDATE playlists SET cover_uri = ? WHERE id = ?") { bindTextOrNull(it, 1, coverUri); it.bindLong(2, id) }
   }
 
-  public override suspend fun setPlaylistCover(id: Long, coverUri: String?): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE playlists SET cover_uri = ? WHERE id = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      if (coverUri == null) {
-        _stmt.bindNull(1)
-      } else {
-        _stmt.bindText(1, coverUri)
-      }
-      _stmt.bindLong(2, id)
-      _stmt.step()
-    }
+  public override suspend fun deleteUserPlaylist(id: Long) {
+    write("DELETE FROM playlists WHERE id = ? AND kind = 0") { it.bindLong(1, id) }
   }
 
-  public override suspend fun deleteUserPlaylist(id: Long): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM playlists WHERE id = ? AND kind = 0"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindLong(1, id)
-      _stmt.step()
-    }
-  }
-
-  public override fun observeItems(playlistId: Long): Flow<List<PlaylistItemEntity>> {
-    val _sql: String = "SELECT * FROM playlist_items WHERE playlist_id = ? ORDER BY sort_order, id"
-    return createFlow(__db, false, arrayOf("playlist_items")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindLong(1, playlistId)
-        readItems(_stmt)
-      } finally {
-        _stmt.close()
-      }
-    }
-  }
-
-  public override suspend fun getItems(playlistId: Long): List<PlaylistItemEntity> = performSuspending(__db, true, false) { _connection ->
-    val _sql: String = "SELECT * FROM playlist_items WHERE playlist_id = ? ORDER BY sort_order, id"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
+  public override fun observeItems(playlistId: Long): Flow<List<PlaylistItemEntity>> = createFlow(__db, false, arrayOf("playlist_items")) { _connection ->
+    _connection.prepare("SELECT * FROM playlist_items WHERE playlist_id = ? ORDER BY sort_order, id").use { _stmt ->
       _stmt.bindLong(1, playlistId)
       readItems(_stmt)
-    } finally {
-      _stmt.close()
     }
   }
 
   public override suspend fun getItem(id: Long): PlaylistItemEntity? = performSuspending(__db, true, false) { _connection ->
-    val _sql: String = "SELECT * FROM playlist_items WHERE id = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
+    _connection.prepare("SELECT * FROM playlist_items WHERE id = ?").use { _stmt ->
       _stmt.bindLong(1, id)
       readItems(_stmt).firstOrNull()
-    } finally {
-      _stmt.close()
     }
   }
 
-  public override suspend fun findItemId(playlistId: Long, contentUri: String): Long? = performSuspending(__db, true, false) { _connection ->
-    val _sql: String = "SELECT id FROM playlist_items WHERE playlist_id = ? AND content_uri = ? LIMIT 1"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      _stmt.bindLong(1, playlistId)
-      _stmt.bindText(2, contentUri)
-      val _result: Long?
-      if (_stmt.step() && !_stmt.isNull(0)) {
-        _result = _stmt.getLong(0)
-      } else {
-        _result = null
-      }
+  public override suspend fun appendItemIfAbsent(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long) {
+    write(
+      "INSERT INTO playlist_items (playlist_id, content_uri, display_title, duration_ms, sort_order) SELECT ?1, ?2, ?3, ?4, " +
+        "(SELECT COALESCE(MAX(sort_order), -1) + 1 FROM playlist_items WHERE playlist_id = ?1) " +
+        "WHERE NOT EXISTS (SELECT 1 FROM playlist_items WHERE playlist_id = ?1 AND content_uri = ?2)"
+    ) {
+      it.bindLong(1, playlistId)
+      it.bindText(2, contentUri)
+      it.bindText(3, displayTitle)
+      it.bindLong(4, durationMs)
+    }
+  }
+
+  public override suspend fun deleteItemsWithUriIn(playlistId: Long, contentUri: String): Int =
+    write("DELETE FROM playlist_items WHERE playlist_id = ? AND content_uri = ?") { it.bindLong(1, playlistId); it.bindText(2, contentUri) }
+
+  public override suspend fun deleteItemsWithUri(contentUri: String) {
+    write("DELETE FROM playlist_items WHERE content_uri = ?") { it.bindText(1, contentUri) }
+  }
+
+  public override suspend fun updateItemDuration(id: Long, durationMs: Long) {
+    write("UPDATE playlist_items SET duration_ms = ? WHERE id = ?") { it.bindLong(1, durationMs); it.bindLong(2, id) }
+  }
+
+  public override fun observePlaylistIdsContaining(contentUri: String): Flow<List<Long>> = createFlow(__db, false, arrayOf("playlist_items")) { _connection ->
+    _connection.prepare("SELECT DISTINCT playlist_id FROM playlist_items WHERE content_uri = ?").use { _stmt ->
+      _stmt.bindText(1, contentUri)
+      val _result = mutableListOf<Long>()
+      while (_stmt.step()) _result.add(_stmt.getLong(0))
       _result
-    } finally {
-      _stmt.close()
     }
   }
 
-  public override suspend fun maxSortOrder(playlistId: Long): Int = performSuspending(__db, true, false) { _connection ->
-    val _sql: String = "SELECT COALESCE(MAX(sort_order), -1) FROM playlist_items WHERE playlist_id = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
-    try {
-      _stmt.bindLong(1, playlistId)
-      val _result: Int
-      if (_stmt.step()) {
-        _result = _stmt.getLong(0).toInt()
-      } else {
-        _result = -1
-      }
-      _result
-    } finally {
-      _stmt.close()
-    }
+  public override suspend fun insertFavorite(contentUri: String, nowMillis: Long) {
+    write("INSERT OR REPLACE INTO favorite_video_uris (contentUri, addedAtMillis) VALUES (?, ?)") { it.bindText(1, contentUri); it.bindLong(2, nowMillis) }
   }
 
-  public override suspend fun deleteItem(id: Long): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM playlist_items WHERE id = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindLong(1, id)
-      _stmt.step()
-    }
+  public override suspend fun deleteFavorite(contentUri: String) {
+    write("DELETE FROM favorite_video_uris WHERE contentUri = ?") { it.bindText(1, contentUri) }
   }
 
-  public override suspend fun deleteItemsWithUriIn(playlistId: Long, contentUri: String): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM playlist_items WHERE playlist_id = ? AND content_uri = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindLong(1, playlistId)
-      _stmt.bindText(2, contentUri)
-      _stmt.step()
-    }
+  public override suspend fun insertIgnored(contentUri: String, nowMillis: Long) {
+    write("INSERT OR REPLACE INTO ignored_video_uris (contentUri, addedAtMillis) VALUES (?, ?)") { it.bindText(1, contentUri); it.bindLong(2, nowMillis) }
   }
 
-  public override suspend fun deleteItemsWithUri(contentUri: String): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM playlist_items WHERE content_uri = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindText(1, contentUri)
-      _stmt.step()
-    }
+  public override suspend fun deleteIgnored(contentUri: String) {
+    write("DELETE FROM ignored_video_uris WHERE contentUri = ?") { it.bindText(1, contentUri) }
   }
 
-  public override suspend fun updateItemDuration(id: Long, durationMs: Long): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE playlist_items SET duration_ms = ? WHERE id = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindLong(1, durationMs)
-      _stmt.bindLong(2, id)
-      _stmt.step()
-    }
-  }
-
-  public override fun observePlaylistIdsContaining(contentUri: String): Flow<List<Long>> {
-    val _sql: String = "SELECT DISTINCT playlist_id FROM playlist_items WHERE content_uri = ?"
-    return createFlow(__db, false, arrayOf("playlist_items")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindText(1, contentUri)
-        val _result: MutableList<Long> = mutableListOf()
-        while (_stmt.step()) {
-          _result.add(_stmt.getLong(0))
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
-    }
-  }
-
-  public override suspend fun deleteFavorite(contentUri: String): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM favorite_video_uris WHERE contentUri = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindText(1, contentUri)
-      _stmt.step()
-    }
-  }
-
-  public override suspend fun deleteIgnored(contentUri: String): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "DELETE FROM ignored_video_uris WHERE contentUri = ?"
-    _connection.prepare(_sql).use { _stmt ->
-      _stmt.bindText(1, contentUri)
-      _stmt.step()
-    }
-  }
-
-  /**
-   * The @Transaction members run their interface bodies inside one transaction; the DAO calls in
-   * those bodies join it.
-   */
+  /** The @Transaction members run their interface bodies in one transaction, which the DAO calls in them join. */
   public override suspend fun ensurePlaylistOfKind(kind: Int, name: String, createdAtMillis: Long): Long = performInTransactionSuspending(__db) {
     super@PlaylistDao_Impl.ensurePlaylistOfKind(kind, name, createdAtMillis)
   }
@@ -348,7 +145,7 @@ class PlaylistDao_Impl(
     super@PlaylistDao_Impl.removeItemsById(itemIds)
   }
 
-  public override suspend fun removeUriFromPlaylist(playlistId: Long, contentUri: String): Unit = performInTransactionSuspending(__db) {
+  public override suspend fun removeUriFromPlaylist(playlistId: Long, contentUri: String): Boolean = performInTransactionSuspending(__db) {
     super@PlaylistDao_Impl.removeUriFromPlaylist(playlistId, contentUri)
   }
 
@@ -372,34 +169,47 @@ class PlaylistDao_Impl(
     super@PlaylistDao_Impl.removeUriEverywhere(contentUri)
   }
 
-  /** Maps every row of a `SELECT *` on playlist_items, looking the columns up by name. */
+  /** Runs one writing statement; returns the number of rows it changed. */
+  private suspend fun write(_sql: String, bind: (SQLiteStatement) -> Unit): Int = performSuspending(__db, false, true) { _connection ->
+    _connection.prepare(_sql).use { _stmt ->
+      bind(_stmt)
+      _stmt.step()
+    }
+    getTotalChangedRows(_connection)
+  }
+
+  private suspend fun readLongOrNull(_sql: String, bind: (SQLiteStatement) -> Unit): Long? = performSuspending(__db, true, false) { _connection ->
+    _connection.prepare(_sql).use { _stmt ->
+      bind(_stmt)
+      if (_stmt.step() && !_stmt.isNull(0)) _stmt.getLong(0) else null
+    }
+  }
+
+  private fun bindTextOrNull(statement: SQLiteStatement, index: Int, value: String?) {
+    if (value == null) statement.bindNull(index) else statement.bindText(index, value)
+  }
+
+  /** Maps every row of a `SELECT *` on playlist_items. */
   private fun readItems(_stmt: SQLiteStatement): List<PlaylistItemEntity> {
-    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-    val _columnIndexOfPlaylistId: Int = getColumnIndexOrThrow(_stmt, "playlist_id")
-    val _columnIndexOfContentUri: Int = getColumnIndexOrThrow(_stmt, "content_uri")
-    val _columnIndexOfDisplayTitle: Int = getColumnIndexOrThrow(_stmt, "display_title")
-    val _columnIndexOfDurationMs: Int = getColumnIndexOrThrow(_stmt, "duration_ms")
-    val _columnIndexOfSortOrder: Int = getColumnIndexOrThrow(_stmt, "sort_order")
-    val _result: MutableList<PlaylistItemEntity> = mutableListOf()
+    val _id = getColumnIndexOrThrow(_stmt, "id")
+    val _playlistId = getColumnIndexOrThrow(_stmt, "playlist_id")
+    val _contentUri = getColumnIndexOrThrow(_stmt, "content_uri")
+    val _displayTitle = getColumnIndexOrThrow(_stmt, "display_title")
+    val _durationMs = getColumnIndexOrThrow(_stmt, "duration_ms")
+    val _sortOrder = getColumnIndexOrThrow(_stmt, "sort_order")
+    val _result = mutableListOf<PlaylistItemEntity>()
     while (_stmt.step()) {
       _result.add(
         PlaylistItemEntity(
-          id = _stmt.getLong(_columnIndexOfId),
-          playlistId = _stmt.getLong(_columnIndexOfPlaylistId),
-          contentUri = _stmt.getText(_columnIndexOfContentUri),
-          displayTitle = _stmt.getText(_columnIndexOfDisplayTitle),
-          durationMs = _stmt.getLong(_columnIndexOfDurationMs),
-          sortOrder = _stmt.getLong(_columnIndexOfSortOrder).toInt(),
+          id = _stmt.getLong(_id),
+          playlistId = _stmt.getLong(_playlistId),
+          contentUri = _stmt.getText(_contentUri),
+          displayTitle = _stmt.getText(_displayTitle),
+          durationMs = _stmt.getLong(_durationMs),
+          sortOrder = _stmt.getLong(_sortOrder).toInt(),
         )
       )
     }
     return _result
-  }
-
-  public companion object {
-    /**
-     * Every column is a String, an Int or a Long, so no type converters are registered.
-     */
-    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -4,10 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/**
- * A playlist. kind 0 is a user playlist, 1 the system "liked" playlist and 2 the system "ignored"
- * playlist. coverUri is a custom cover image, null for the default cover.
- */
+/** kind 0 is a user playlist, 1 the system "liked" one, 2 the system "ignored" one. coverUri null: default cover. */
 @Entity(tableName = "playlists")
 data class PlaylistEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
