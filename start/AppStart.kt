@@ -50,6 +50,7 @@ object AndroidHost {
 
     /** Creates the app's MediaPlaybackService and answers a bind to it with the service's binder. */
     fun bindPlaybackService(): MediaPlaybackService {
+        service?.destroy() // the previous test's service: its MediaSession id must not stay taken
         val component = ComponentName(app, MediaPlaybackService::class.java)
         val controller = Robolectric.buildService(MediaPlaybackService::class.java).create()
         val bindIntent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
