@@ -19,17 +19,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ixlalio.videoplayer.R
 
 /**
- * One video row: title and duration text, a button that opens the full player and an overflow
- * menu button. A tap calls onPlayInMiniPlayer and a long press calls onLongClick. In selection
- * mode a checkbox shows isSelected, the two buttons are hidden and every tap calls onToggleSelect.
- * isPlaying draws the title in the primary colour. contentUri and durationMs are not drawn; the
- * row shows the duration text it is given.
+ * One video row: a tap plays in the mini player, a long press calls onLongClick. In selection mode a
+ * checkbox shows isSelected, the buttons hide and every tap calls onToggleSelect.
  */
 @Composable
 fun VideoListItem(
@@ -52,35 +47,20 @@ fun VideoListItem(
         modifier = modifier
             .fillMaxWidth()
             .clip(shape)
-            .combinedClickable(
-                onClick = if (isSelectionMode) onToggleSelect else onPlayInMiniPlayer,
-                onLongClick = onLongClick
-            ),
+            .combinedClickable(onClick = if (isSelectionMode) onToggleSelect else onPlayInMiniPlayer, onLongClick = onLongClick),
         shape = shape,
         color = if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface,
         tonalElevation = 1.dp
     ) {
-        Row(
-            modifier = Modifier.padding(start = 12.dp, top = 8.dp, end = 4.dp, bottom = 8.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            if (isSelectionMode) {
-                Checkbox(checked = isSelected, onCheckedChange = { onToggleSelect() })
-            }
-            Column(modifier = Modifier.weight(1f).padding(end = 4.dp)) {
+        Row(modifier = Modifier.padding(start = 12.dp, top = 8.dp, end = 4.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (isSelectionMode) Checkbox(checked = isSelected, onCheckedChange = { onToggleSelect() })
+            Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = title,
                     maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.bodyLarge,
-                    fontWeight = if (isPlaying) FontWeight.SemiBold else FontWeight.Normal,
                     color = if (isPlaying) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
                 )
-                Text(
-                    text = duration,
-                    style = MaterialTheme.typography.labelMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
+                Text(text = duration, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             if (!isSelectionMode) {
                 IconButton(onClick = onOpenFullPlayer) {

@@ -13,13 +13,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Favorite
-import androidx.compose.material.icons.filled.FavoriteBorder
-import androidx.compose.material.icons.filled.PlaylistRemove
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
@@ -36,10 +30,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ixlalio.videoplayer.R
@@ -54,10 +45,9 @@ import com.ixlalio.videoplayer.ui.theme.headerGradientEnd
 import com.ixlalio.videoplayer.ui.theme.headerGradientStart
 
 /**
- * The library tab: a header with the video count, a search field and the filtered videos. A row
- * tap calls onPlayVideoClose and its full-player button onPlayVideo, both with the shown list and
- * the row's index. The row menu opens a sheet to add the video to or remove it from each user
- * playlist, to favourite or unfavourite it, to ignore it, or to create a playlist.
+ * The library tab: the filtered videos under a search field. A row plays through onPlayVideoClose
+ * (mini player) or onPlayVideo (full player) with the shown list and its index; its menu adds the
+ * video to or removes it from each user playlist, (un)favourites or ignores it, or creates a playlist.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -84,33 +74,20 @@ fun LibraryScreen(
                 .background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd)))
                 .padding(horizontal = 16.dp, vertical = 12.dp)
         ) {
-            Text(
-                text = stringResource(R.string.screen_library_title),
-                color = Color.White,
-                style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.SemiBold)
-            )
-            Text(
-                text = stringResource(R.string.library_recent_count, videos.size),
-                color = Color.White.copy(alpha = 0.88f),
-                style = MaterialTheme.typography.labelMedium
-            )
+            Text(stringResource(R.string.screen_library_title), color = Color.White, style = MaterialTheme.typography.titleLarge)
+            Text(stringResource(R.string.library_recent_count, videos.size), color = Color.White, style = MaterialTheme.typography.labelMedium)
         }
-        if (isScanning) {
-            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-        }
+        if (isScanning) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         OutlinedTextField(
             value = searchQuery,
             onValueChange = { libraryViewModel.setSearchQuery(it) },
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(start = 16.dp, top = 8.dp, end = 16.dp),
+            modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, end = 16.dp),
             placeholder = { Text(stringResource(R.string.search_videos_hint)) },
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
             singleLine = true
         )
         LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 28.dp),
+            contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             itemsIndexed(videos, key = { _, video -> video.contentUri.toString() }) { index, video ->
@@ -129,54 +106,29 @@ fun LibraryScreen(
 
     menuVideo?.let { video ->
         val uri = video.contentUri.toString()
-        // Keyed on the uri, so another video starts a new subscription; empty until the first value.
         val playlistIds by remember(uri) {
             playlistViewModel.observePlaylistIdsContainingVideo(uri)
         }.collectAsStateWithLifecycle(initialValue = emptySet())
         val isFavorite = uri in favoriteUris
+        // Each option acts, then closes the sheet.
+        val option = @Composable { text: String, action: () -> Unit ->
+            ListItem(headlineContent = { Text(text) }, modifier = Modifier.clickable { action(); menuVideo = null })
+        }
         ModalBottomSheet(onDismissRequest = { menuVideo = null }) {
             Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
-                Text(
-                    text = stringResource(R.string.sheet_more_options_title),
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    style = MaterialTheme.typography.titleMedium
-                )
-                Text(
-                    text = video.displayName,
-                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall
-                )
-                // Only user playlists (kind 0); the liked and ignored ones have their own entries.
+                Text(video.displayName, modifier = Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.titleMedium)
                 allPlaylists.filter { it.playlist.kind == 0 }.forEach { row ->
                     val inPlaylist = row.playlist.id in playlistIds
-                    SheetOption(
-                        text = stringResource(
-                            if (inPlaylist) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist
-                        ) + ": " + row.playlist.name,
-                        icon = if (inPlaylist) Icons.Default.PlaylistRemove else Icons.AutoMirrored.Filled.PlaylistAdd
-                    ) {
-                        playlistViewModel.toggleVideoInPlaylist(row.playlist.id, video)
-                        menuVideo = null
-                    }
+                    option(
+                        stringResource(if (inPlaylist) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist) +
+                            ": " + row.playlist.name
+                    ) { playlistViewModel.toggleVideoInPlaylist(row.playlist.id, video) }
                 }
-                SheetOption(
-                    text = stringResource(if (isFavorite) R.string.sheet_remove_favorite else R.string.sheet_add_favorite),
-                    icon = if (isFavorite) Icons.Default.Favorite else Icons.Default.FavoriteBorder
-                ) {
+                option(stringResource(if (isFavorite) R.string.sheet_remove_favorite else R.string.sheet_add_favorite)) {
                     if (isFavorite) libraryViewModel.removeFavorite(video) else libraryViewModel.addFavorite(video)
-                    menuVideo = null
                 }
-                SheetOption(text = stringResource(R.string.sheet_ignore_video), icon = Icons.Default.VisibilityOff) {
-                    libraryViewModel.ignoreVideo(video)
-                    menuVideo = null
-                }
-                SheetOption(text = stringResource(R.string.sheet_new_playlist), icon = Icons.Default.Add) {
-                    menuVideo = null
-                    showCreateDialog = true
-                }
+                option(stringResource(R.string.sheet_ignore_video)) { libraryViewModel.ignoreVideo(video) }
+                option(stringResource(R.string.sheet_new_playlist)) { showCreateDialog = true }
             }
         }
     }
@@ -184,14 +136,4 @@ fun LibraryScreen(
     if (showCreateDialog) {
         NewPlaylistDialog(onCreate = onCreatePlaylist, onDismiss = { showCreateDialog = false })
     }
-}
-
-/** One clickable entry of the options sheet. */
-@Composable
-private fun SheetOption(text: String, icon: ImageVector, onClick: () -> Unit) {
-    ListItem(
-        headlineContent = { Text(text) },
-        modifier = Modifier.clickable(onClick = onClick),
-        leadingContent = { Icon(icon, contentDescription = null) }
-    )
 }

@@ -27,8 +27,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ixlalio.videoplayer.R
 import com.ixlalio.videoplayer.data.LocalVideo
@@ -37,9 +35,8 @@ import com.ixlalio.videoplayer.ui.theme.headerGradientEnd
 import com.ixlalio.videoplayer.ui.theme.headerGradientStart
 
 /**
- * Bottom sheet that picks several library videos to add to a playlist. Videos whose content uri is
- * in excludedUris are not offered. The search matches the display name, ignoring case. Confirm
- * passes the picked videos in the order of libraryVideos; the sheet does not close itself.
+ * Picks several library videos, searched by name, leaving out those in excludedUris. Confirm passes
+ * the picked ones in library order; the sheet does not close itself.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -50,86 +47,48 @@ fun AddFromLibrarySheet(
     onDismiss: () -> Unit
 ) {
     var query by remember { mutableStateOf("") }
-    // Content uris of the picked videos; a pick stays when the search hides its row.
+    // A pick stays when the search hides its row.
     var pickedUris by remember { mutableStateOf(emptySet<String>()) }
-    val candidates = remember(libraryVideos, excludedUris) {
-        libraryVideos.filter { it.contentUri.toString() !in excludedUris }
-    }
-    val shown = remember(candidates, query) {
-        val needle = query.trim()
-        if (needle.isEmpty()) candidates else candidates.filter { it.displayName.contains(needle, ignoreCase = true) }
-    }
+    val candidates = libraryVideos.filter { it.contentUri.toString() !in excludedUris }
 
-    ModalBottomSheet(
-        onDismissRequest = onDismiss,
-        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    ) {
-        Column(modifier = Modifier.fillMaxWidth()) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(brush = Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd)))
-                    .padding(horizontal = 4.dp, vertical = 4.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                IconButton(onClick = onDismiss, content = addFromLibraryCloseIcon)
-                Text(
-                    text = stringResource(R.string.selection_count, pickedUris.size),
-                    modifier = Modifier
-                        .weight(1f)
-                        .padding(horizontal = 4.dp),
-                    color = Color.White,
-                    style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold)
-                )
-                TextButton(
-                    onClick = { onConfirm(candidates.filter { it.contentUri.toString() in pickedUris }) },
-                    enabled = pickedUris.isNotEmpty()
-                ) {
-                    Text(
-                        text = stringResource(R.string.action_confirm),
-                        color = if (pickedUris.isNotEmpty()) Color.White else Color.White.copy(alpha = 0.4f)
-                    )
-                }
-            }
-            OutlinedTextField(
-                value = query,
-                onValueChange = { query = it },
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = 16.dp, vertical = 8.dp),
-                placeholder = addFromLibrarySearchPlaceholder,
-                leadingIcon = addFromLibrarySearchIcon,
-                trailingIcon = if (query.isNotEmpty()) {
-                    { IconButton(onClick = { query = "" }, content = addFromLibraryClearIcon) }
-                } else null,
-                singleLine = true
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+        Row(
+            modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd))),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = onDismiss, content = addFromLibraryCloseIcon)
+            Text(
+                text = stringResource(R.string.selection_count, pickedUris.size),
+                modifier = Modifier.weight(1f),
+                color = Color.White,
+                style = MaterialTheme.typography.titleMedium
             )
-            LazyColumn(modifier = Modifier.fillMaxWidth()) {
-                items(shown, key = { it.contentUri.toString() }) { video ->
-                    val uri = video.contentUri.toString()
-                    val picked = uri in pickedUris
-                    val toggle = { pickedUris = if (picked) pickedUris - uri else pickedUris + uri }
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable(onClick = toggle)
-                            .padding(horizontal = 8.dp, vertical = 4.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Checkbox(checked = picked, onCheckedChange = { toggle() })
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(
-                                text = video.displayName,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                                style = MaterialTheme.typography.bodyLarge
-                            )
-                            Text(
-                                text = video.durationMs.formatDurationMs(),
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                style = MaterialTheme.typography.labelMedium
-                            )
-                        }
+            TextButton(
+                onClick = { onConfirm(candidates.filter { it.contentUri.toString() in pickedUris }) },
+                enabled = pickedUris.isNotEmpty()
+            ) { Text(stringResource(R.string.action_confirm), color = Color.White.copy(alpha = if (pickedUris.isEmpty()) 0.4f else 1f)) }
+        }
+        OutlinedTextField(
+            value = query,
+            onValueChange = { query = it },
+            modifier = Modifier.fillMaxWidth().padding(16.dp, 8.dp),
+            placeholder = addFromLibrarySearchPlaceholder,
+            leadingIcon = addFromLibrarySearchIcon,
+            trailingIcon = if (query.isNotEmpty()) {
+                { IconButton(onClick = { query = "" }, content = addFromLibraryClearIcon) }
+            } else null,
+            singleLine = true
+        )
+        LazyColumn {
+            items(candidates.filter { it.displayName.contains(query.trim(), ignoreCase = true) }, key = { it.contentUri.toString() }) { video ->
+                val uri = video.contentUri.toString()
+                val picked = uri in pickedUris
+                val toggle = { pickedUris = if (picked) pickedUris - uri else pickedUris + uri }
+                Row(modifier = Modifier.fillMaxWidth().clickable(onClick = toggle), verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(checked = picked, onCheckedChange = { toggle() })
+                    Column {
+                        Text(video.displayName, maxLines = 1)
+                        Text(video.durationMs.formatDurationMs(), style = MaterialTheme.typography.labelMedium)
                     }
                 }
             }

@@ -42,7 +42,6 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -56,9 +55,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The playlists tab: a two-column grid of every playlist in the repository's order (system
- * playlists first), a new-playlist button and the dialogs of the long-press context menu (cover,
- * rename, delete). System playlists get no context menu.
+ * The playlists tab: a two-column grid of every playlist (system ones first), a new-playlist button
+ * and the long-press context menu of user playlists (cover, rename, delete).
  */
 @Composable
 fun PlaylistsScreen(
@@ -68,117 +66,84 @@ fun PlaylistsScreen(
 ) {
     val context = LocalContext.current
     val playlists by viewModel.playlists.collectAsStateWithLifecycle()
-    // Set by ContextMenuOpenAction on a long press; non-null shows the context menu.
+    // Set by ContextMenuOpenAction on a long press.
     val contextMenuRow = remember { mutableStateOf<PlaylistWithCount?>(null) }
     var showCreateDialog by remember { mutableStateOf(false) }
     var coverRow by remember { mutableStateOf<PlaylistWithCount?>(null) }
     var renameRow by remember { mutableStateOf<PlaylistWithCount?>(null) }
     var renameInput by remember { mutableStateOf("") }
     var deleteRow by remember { mutableStateOf<PlaylistWithCount?>(null) }
-    // The playlist whose cover is being picked; saved because the picker may outlive the activity.
+    // Saved because the picker may outlive the activity.
     var coverTargetId by rememberSaveable { mutableStateOf<Long?>(null) }
 
     val pickCover = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         val id = coverTargetId
         coverTargetId = null
         if (uri != null && id != null) {
-            // Keeps read access after a restart; a provider without persistable grants still
-            // gives a cover until then.
-            runCatching {
-                context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            }
+            // Keeps read access after a restart where the provider allows it.
+            runCatching { context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
             viewModel.setPlaylistCover(id, uri.toString())
         }
     }
 
     Column(modifier = modifier.fillMaxSize()) {
-        Box(
+        Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd)))
+                .padding(start = 16.dp, top = 12.dp, end = 4.dp, bottom = 12.dp),
+            verticalAlignment = Alignment.CenterVertically
         ) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(start = 16.dp, top = 12.dp, end = 4.dp, bottom = 12.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(
-                    text = stringResource(R.string.screen_playlists_title),
-                    modifier = Modifier.weight(1f),
-                    color = Color.White,
-                    style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.SemiBold)
-                )
-                IconButton(
-                    onClick = { showCreateDialog = true },
-                    colors = IconButtonDefaults.iconButtonColors(contentColor = Color.White),
-                    content = playlistsNewPlaylistIcon
-                )
-            }
+            Text(
+                text = stringResource(R.string.screen_playlists_title),
+                modifier = Modifier.weight(1f),
+                color = Color.White,
+                style = MaterialTheme.typography.titleLarge
+            )
+            IconButton(
+                onClick = { showCreateDialog = true },
+                colors = IconButtonDefaults.iconButtonColors(contentColor = Color.White),
+                content = playlistsNewPlaylistIcon
+            )
         }
-
-        if (playlists.isEmpty()) {
-            Box(modifier = Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
-                Text(
-                    text = stringResource(R.string.no_playlists_create_first),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-            }
-        } else {
-            val rows: List<Any?> = playlists
-            val content = PlaylistGridItemContent(rows, onOpenPlaylist, contextMenuRow)
-            LazyVerticalGrid(
-                columns = GridCells.Fixed(2),
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(16.dp),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                items(
-                    rows.size,
-                    key = ItemKeyLookup({ item -> (item as PlaylistWithCount).playlist.id }, rows),
-                    span = ItemSpanLookup({ _, _ -> GridItemSpan(1) }, rows),
-                    contentType = ItemContentTypeLookup(NullItemKey, rows)
-                ) { index -> content(this, index) }
-            }
+        val rows: List<Any?> = playlists
+        val content = PlaylistGridItemContent(rows, onOpenPlaylist, contextMenuRow)
+        LazyVerticalGrid(
+            columns = GridCells.Fixed(2),
+            contentPadding = PaddingValues(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            items(
+                rows.size,
+                key = ItemKeyLookup({ item -> (item as PlaylistWithCount).playlist.id }, rows),
+                span = ItemSpanLookup({ _, _ -> GridItemSpan(1) }, rows),
+                contentType = ItemContentTypeLookup(NullItemKey, rows)
+            ) { index -> content(this, index) }
         }
     }
 
     if (showCreateDialog) {
-        NewPlaylistDialog(
-            onCreate = { name -> viewModel.createPlaylist(name) },
-            onDismiss = { showCreateDialog = false }
-        )
+        NewPlaylistDialog(onCreate = { name -> viewModel.createPlaylist(name) }, onDismiss = { showCreateDialog = false })
     }
 
     contextMenuRow.value?.let { row ->
+        val close = { contextMenuRow.value = null }
         AlertDialog(
-            onDismissRequest = { contextMenuRow.value = null },
+            onDismissRequest = close,
             title = playlistsContextMenuTitle,
             text = {
                 Column {
+                    TextButton(onClick = { close(); coverRow = row }, content = playlistsContextCoverButtonContent)
                     TextButton(
-                        onClick = { contextMenuRow.value = null; coverRow = row },
-                        content = playlistsContextCoverButtonContent
-                    )
-                    TextButton(
-                        onClick = {
-                            contextMenuRow.value = null
-                            renameInput = row.playlist.name
-                            renameRow = row
-                        },
+                        onClick = { close(); renameInput = row.playlist.name; renameRow = row },
                         content = playlistsContextRenameButtonContent
                     )
-                    TextButton(
-                        onClick = { contextMenuRow.value = null; deleteRow = row },
-                        content = playlistsContextDeleteButtonContent
-                    )
+                    TextButton(onClick = { close(); deleteRow = row }, content = playlistsContextDeleteButtonContent)
                 }
             },
             confirmButton = {},
-            dismissButton = {
-                TextButton(onClick = { contextMenuRow.value = null }, content = playlistsContextCancelButtonText)
-            }
+            dismissButton = { TextButton(onClick = close, content = playlistsContextCancelButtonText) }
         )
     }
 
@@ -189,17 +154,12 @@ fun PlaylistsScreen(
             text = { Text(stringResource(R.string.playlist_cover_dialog_hint)) },
             confirmButton = {
                 TextButton(
-                    onClick = {
-                        coverRow = null
-                        coverTargetId = row.playlist.id
-                        pickCover.launch(arrayOf("image/*"))
-                    },
+                    onClick = { coverRow = null; coverTargetId = row.playlist.id; pickCover.launch(arrayOf("image/*")) },
                     content = playlistsPickImageButtonText
                 )
             },
             dismissButton = {
                 Row {
-                    // Clearing is offered only when a custom cover is set.
                     if (row.playlist.coverUri != null) {
                         TextButton(
                             onClick = { viewModel.setPlaylistCover(row.playlist.id, null); coverRow = null },
@@ -217,14 +177,8 @@ fun PlaylistsScreen(
             onDismissRequest = { renameRow = null },
             title = playlistsRenameTitle,
             text = {
-                OutlinedTextField(
-                    value = renameInput,
-                    onValueChange = { renameInput = it },
-                    placeholder = playlistsRenameHint,
-                    singleLine = true
-                )
+                OutlinedTextField(value = renameInput, onValueChange = { renameInput = it }, placeholder = playlistsRenameHint, singleLine = true)
             },
-            // A blank name cannot be confirmed, so the old name stays.
             confirmButton = {
                 TextButton(
                     onClick = { viewModel.renamePlaylist(row.playlist.id, renameInput.trim()); renameRow = null },
@@ -232,9 +186,7 @@ fun PlaylistsScreen(
                     content = playlistsRenameConfirmButtonText
                 )
             },
-            dismissButton = {
-                TextButton(onClick = { renameRow = null }, content = playlistsRenameCancelButtonText)
-            }
+            dismissButton = { TextButton(onClick = { renameRow = null }, content = playlistsRenameCancelButtonText) }
         )
     }
 
@@ -242,32 +194,16 @@ fun PlaylistsScreen(
         AlertDialog(
             onDismissRequest = { deleteRow = null },
             title = playlistsDeleteConfirmTitle,
-            text = {
-                Text(
-                    stringResource(
-                        R.string.playlist_delete_confirm_message,
-                        PlaylistRepository.getLocalizedPlaylistName(context, row.playlist.name)
-                    )
-                )
-            },
+            text = { Text(stringResource(R.string.playlist_delete_confirm_message)) },
             confirmButton = {
-                TextButton(
-                    onClick = { viewModel.deletePlaylist(row.playlist.id); deleteRow = null },
-                    content = playlistsDeleteButtonText
-                )
+                TextButton(onClick = { viewModel.deletePlaylist(row.playlist.id); deleteRow = null }, content = playlistsDeleteButtonText)
             },
-            dismissButton = {
-                TextButton(onClick = { deleteRow = null }, content = playlistsDeleteCancelButtonText)
-            }
+            dismissButton = { TextButton(onClick = { deleteRow = null }, content = playlistsDeleteCancelButtonText) }
         )
     }
 }
 
-/**
- * One grid cell: a square cover, the localized name and the item count. The custom cover is
- * decoded off the main thread; without one, or while it loads or if it fails, a plain box in the
- * theme's container colour shows. A tap calls onOpen and a long press calls onContextMenuOpen.
- */
+/** One grid cell: the cover (loadCoverBitmap off the main thread, else a plain box), the name and the count. */
 @Composable
 fun PlaylistGridCard(row: PlaylistWithCount, onOpen: () -> Unit, onContextMenuOpen: () -> Unit) {
     val context = LocalContext.current
@@ -276,76 +212,38 @@ fun PlaylistGridCard(row: PlaylistWithCount, onOpen: () -> Unit, onContextMenuOp
         value = coverUri?.let { withContext(Dispatchers.IO) { loadCoverBitmap(it, context) } }
     }
     val shape = RoundedCornerShape(12.dp)
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(shape)
-            .combinedClickable(onClick = onOpen, onLongClick = onContextMenuOpen)
-    ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(1f)
-                .clip(shape)
-                .background(MaterialTheme.colorScheme.primaryContainer)
-        ) {
-            cover?.let {
-                Image(
-                    bitmap = it,
-                    contentDescription = null,
-                    modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop
-                )
-            }
+    Column(modifier = Modifier.clip(shape).combinedClickable(onClick = onOpen, onLongClick = onContextMenuOpen)) {
+        Box(modifier = Modifier.fillMaxWidth().aspectRatio(1f).clip(shape).background(MaterialTheme.colorScheme.primaryContainer)) {
+            cover?.let { Image(it, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
         }
         Text(
             text = PlaylistRepository.getLocalizedPlaylistName(context, row.playlist.name),
-            modifier = Modifier.padding(start = 4.dp, top = 6.dp, end = 4.dp),
+            modifier = Modifier.padding(horizontal = 4.dp),
             maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-            style = MaterialTheme.typography.titleSmall
+            overflow = TextOverflow.Ellipsis
         )
         Text(
             text = stringResource(R.string.playlist_track_count, row.itemCount),
             modifier = Modifier.padding(horizontal = 4.dp),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelMedium
         )
     }
 }
 
-/**
- * The new-playlist dialog, shared by the playlists and library screens. A name that is blank after
- * trimming becomes default_playlist_name.
- */
+/** The new-playlist dialog of the playlists and library screens; a blank name becomes default_playlist_name. */
 @Composable
 internal fun NewPlaylistDialog(onCreate: (String) -> Unit, onDismiss: () -> Unit) {
     var nameInput by remember { mutableStateOf("") }
-    // Read here because stringResource can only be called in composition.
     val defaultName = stringResource(R.string.default_playlist_name)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = playlistsNewPlaylistTitle,
         text = {
-            OutlinedTextField(
-                value = nameInput,
-                onValueChange = { nameInput = it },
-                placeholder = playlistsNewPlaylistHint,
-                singleLine = true
-            )
+            OutlinedTextField(value = nameInput, onValueChange = { nameInput = it }, placeholder = playlistsNewPlaylistHint, singleLine = true)
         },
         confirmButton = {
-            TextButton(
-                onClick = {
-                    val name = nameInput.trim()
-                    onCreate(name.ifBlank { defaultName })
-                    onDismiss()
-                },
-                content = playlistsCreateButtonText
-            )
+            TextButton(onClick = { onCreate(nameInput.trim().ifBlank { defaultName }); onDismiss() }, content = playlistsCreateButtonText)
         },
-        dismissButton = {
-            TextButton(onClick = onDismiss, content = playlistsCreateCancelButtonText)
-        }
+        dismissButton = { TextButton(onClick = onDismiss, content = playlistsCreateCancelButtonText) }
     )
 }
