@@ -4,16 +4,17 @@ import android.Manifest
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
+import com.ixlalio.videoplayer.player.service.MediaPlaybackService
 import com.ixlalio.videoplayer.start.AndroidHost
 import mediastorestub.FolderMediaStore
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The sample videos as the device library, the video permission granted, and the playback service bindable. */
-fun prepareDevice(videos: File = File("samples")) {
+fun prepareDevice(videos: File = File("samples")): MediaPlaybackService {
     FolderMediaStore.install(videos)
     shadowOf(AndroidHost.app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
-    AndroidHost.bindPlaybackService()
+    return AndroidHost.bindPlaybackService()
 }
 
 /** Launches MainActivity on a prepared device and waits until [text] shows. */

@@ -11,24 +11,20 @@ import androidx.compose.runtime.setValue
  * the answer is kept in SharedPreferences.
  */
 object LegalAgreementCache {
-    private const val PREF_FILE = "legal_agreement_prefs"
     private const val KEY_AGREED = "has_agreed"
 
-    private var prefs: SharedPreferences? = null
+    private lateinit var prefs: SharedPreferences
 
     var hasAgreed: Boolean by mutableStateOf(false)
         private set
 
-    /** Reads the saved answer. Safe to call more than once. */
     fun init(context: Context) {
-        val p = context.applicationContext.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)
-        prefs = p
-        hasAgreed = p.getBoolean(KEY_AGREED, false)
+        prefs = context.getSharedPreferences("legal_agreement_prefs", Context.MODE_PRIVATE)
+        hasAgreed = prefs.getBoolean(KEY_AGREED, false)
     }
 
-    /** Records the user's acceptance. */
     fun agree() {
         hasAgreed = true
-        prefs?.edit()?.putBoolean(KEY_AGREED, true)?.apply()
+        prefs.edit().putBoolean(KEY_AGREED, true).apply()
     }
 }

@@ -3,9 +3,7 @@ package com.ixlalio.videoplayer.data
 import android.content.Context
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -23,73 +21,62 @@ object PlaybackCacheManager {
 
     private const val FILE_NAME = "playback_cache.json"
 
-    private var cached: CachedPlayback? = null
     private val _hasCachedPlayback = MutableStateFlow(false)
-    val hasCachedPlayback: StateFlow<Boolean> = _hasCachedPlayback.asStateFlow()
+    val hasCachedPlayback: StateFlow<Boolean> = _hasCachedPlayback
 
-    /** Loads the saved queue; FileStorageManager must be initialized first. */
-    fun init(context: Context) {
-        synchronized(this) {
-            cached = FileStorageManager.read(FILE_NAME)?.let(::parse)
-            _hasCachedPlayback.value = cached != null
+    private var cached: CachedPlayback? = null
+        set(value) {
+            field = value
+            _hasCachedPlayback.value = value != null
         }
+
+    /** Loads the saved queue; FileStorageManager is initialized first. */
+    @Synchronized
+    fun init(context: Context) {
+        cached = FileStorageManager.read(FILE_NAME)?.let { runCatching { parse(JSONObject(it)) }.getOrNull() }
     }
 
     /** Replaces the cache; an empty queue clears it. */
+    @Synchronized
     fun save(uris: List<String>, titles: List<String>, durations: List<Long>, index: Int, positionMs: Long) {
-        if (uris.isEmpty()) {
-            clear()
-            return
-        }
-        store(CachedPlayback(uris.toList(), titles.toList(), durations.toList(), index, positionMs))
+        if (uris.isEmpty()) clear() else store(CachedPlayback(uris, titles, durations, index, positionMs))
     }
 
     /** Updates the index and position of the cached queue; does nothing without one. */
+    @Synchronized
     fun updateProgress(index: Int, positionMs: Long) {
-        synchronized(this) {
-            val current = cached ?: return
-            store(current.copy(index = index, positionMs = positionMs))
-        }
+        store((cached ?: return).copy(index = index, positionMs = positionMs))
     }
 
-    fun load(): CachedPlayback? = synchronized(this) { cached }
+    @Synchronized
+    fun load(): CachedPlayback? = cached
 
+    @Synchronized
     fun clear() {
-        synchronized(this) {
-            cached = null
-            FileStorageManager.delete(FILE_NAME)
-            _hasCachedPlayback.value = false
-        }
+        cached = null
+        FileStorageManager.delete(FILE_NAME)
     }
 
     private fun store(playback: CachedPlayback) {
-        synchronized(this) {
-            cached = playback
-            FileStorageManager.write(FILE_NAME, toJson(playback))
-            _hasCachedPlayback.value = true
-        }
+        cached = playback
+        val json = JSONObject()
+            .put("uris", JSONArray(playback.uris))
+            .put("titles", JSONArray(playback.titles))
+            .put("durations", JSONArray(playback.durations))
+            .put("index", playback.index)
+            .put("positionMs", playback.positionMs)
+        FileStorageManager.write(FILE_NAME, json.toString())
     }
 
-    private fun toJson(p: CachedPlayback): String = JSONObject()
-        .put("uris", JSONArray(p.uris))
-        .put("titles", JSONArray(p.titles))
-        .put("durations", JSONArray(p.durations))
-        .put("index", p.index)
-        .put("positionMs", p.positionMs)
-        .toString()
-
-    private fun parse(text: String): CachedPlayback? = try {
-        val obj = JSONObject(text)
-        val uris = obj.getJSONArray("uris").let { a -> List(a.length()) { a.getString(it) } }
-        val titles = obj.optJSONArray("titles")?.let { a -> List(a.length()) { a.optString(it) } }.orEmpty()
-        val durations = obj.optJSONArray("durations")?.let { a -> List(a.length()) { a.optLong(it) } }.orEmpty()
-        val index = obj.optInt("index", 0)
-        if (uris.isEmpty() || index !in uris.indices) {
-            null
-        } else {
-            CachedPlayback(uris, titles, durations, index, obj.optLong("positionMs", 0L).coerceAtLeast(0L))
-        }
-    } catch (e: JSONException) {
-        null
+    private fun parse(json: JSONObject): CachedPlayback {
+        fun <T> list(key: String, item: JSONArray.(Int) -> T) =
+            json.getJSONArray(key).let { array -> List(array.length()) { array.item(it) } }
+        return CachedPlayback(
+            list("uris", JSONArray::getString),
+            list("titles", JSONArray::getString),
+            list("durations", JSONArray::getLong),
+            json.getInt("index"),
+            json.getLong("positionMs"),
+        )
     }
 }

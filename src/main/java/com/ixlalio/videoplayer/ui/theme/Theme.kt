@@ -7,7 +7,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.graphics.luminance
 
-/** Light neutral background behind the app's screens. */
 val contentBackground: Color = Color(0xFFF5F6FA)
 
 /** Text and icons on the full player, which is dark. */
@@ -23,24 +22,22 @@ val headerGradientEnd: Color
 private val textDark = Color(0xFF1B1B1F)
 
 /** White or dark text, whichever contrasts more with [background]. */
-private fun readableOn(background: Color): Color =
-    if (background.luminance() > 0.179f) textDark else Color.White
+private fun readableOn(background: Color): Color = if (background.luminance() > 0.179f) textDark else Color.White
 
 /** Material3 light theme whose primary colour follows [ThemeColorManager.themeColor]. */
 @Composable
 fun VideoPlayerTheme(content: @Composable () -> Unit) {
     val primary = ThemeColorManager.themeColor
-    val onPrimary = readableOn(primary)
-    val primaryContainer = lerp(primary, Color.White, 0.85f)
+    val container = lerp(primary, Color.White, 0.85f)
     val colorScheme = lightColorScheme(
         primary = primary,
-        onPrimary = onPrimary,
-        primaryContainer = primaryContainer,
-        onPrimaryContainer = readableOn(primaryContainer),
+        onPrimary = readableOn(primary),
+        primaryContainer = container,
+        onPrimaryContainer = readableOn(container),
         secondary = primary,
-        onSecondary = onPrimary,
-        secondaryContainer = primaryContainer,
-        onSecondaryContainer = readableOn(primaryContainer),
+        onSecondary = readableOn(primary),
+        secondaryContainer = container,
+        onSecondaryContainer = readableOn(container),
         background = contentBackground,
         onBackground = textDark,
         surface = Color.White,

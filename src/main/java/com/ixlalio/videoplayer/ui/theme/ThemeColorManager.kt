@@ -8,9 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 
-/**
- * The app's theme colour: one of [PresetTheme] or a custom colour, kept in SharedPreferences.
- */
+/** The app's theme colour: one of [PresetTheme] or a custom colour, kept in SharedPreferences. */
 object ThemeColorManager {
     /** Preset colours; each is dark enough for white text on it. */
     enum class PresetTheme(val displayName: String, val container: Color) {
@@ -23,13 +21,10 @@ object ThemeColorManager {
         Black("Black", Color(0xFF212121)),
     }
 
-    private const val CUSTOM = "custom"
-
-    private const val PREF_FILE = "theme_color_prefs"
     private const val KEY_PRESET = "preset"
-    private const val KEY_CUSTOM_COLOR = "custom_color"
+    private const val KEY_COLOR = "color"
 
-    private var prefs: SharedPreferences? = null
+    private lateinit var prefs: SharedPreferences
 
     /** A [PresetTheme.displayName], or "custom". */
     var currentPresetName: String by mutableStateOf(PresetTheme.Blue.displayName)
@@ -38,35 +33,21 @@ object ThemeColorManager {
     var themeColor: Color by mutableStateOf(PresetTheme.Blue.container)
         private set
 
-    /** Reads the saved choice; Blue when none. Safe to call more than once. */
+    /** Reads the saved choice; Blue when none. */
     fun init(context: Context) {
-        val p = context.applicationContext.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)
-        prefs = p
-        val name = p.getString(KEY_PRESET, null)
-        if (name == CUSTOM && p.contains(KEY_CUSTOM_COLOR)) {
-            currentPresetName = CUSTOM
-            themeColor = Color(p.getInt(KEY_CUSTOM_COLOR, 0))
-        } else {
-            val preset = PresetTheme.entries.firstOrNull { it.displayName == name } ?: PresetTheme.Blue
-            currentPresetName = preset.displayName
-            themeColor = preset.container
-        }
+        prefs = context.getSharedPreferences("theme_color_prefs", Context.MODE_PRIVATE)
+        currentPresetName = prefs.getString(KEY_PRESET, null) ?: PresetTheme.Blue.displayName
+        themeColor = Color(prefs.getInt(KEY_COLOR, PresetTheme.Blue.container.toArgb()))
     }
 
-    fun applyPreset(theme: PresetTheme) {
-        currentPresetName = theme.displayName
-        themeColor = theme.container
-        prefs?.edit()?.putString(KEY_PRESET, theme.displayName)?.apply()
-    }
+    fun applyPreset(theme: PresetTheme) = choose(theme.displayName, theme.container)
 
     /** Uses [color], made opaque, as the theme colour. */
-    fun applyCustomColor(color: Color) {
-        val opaque = color.copy(alpha = 1f)
-        currentPresetName = CUSTOM
-        themeColor = opaque
-        prefs?.edit()
-            ?.putString(KEY_PRESET, CUSTOM)
-            ?.putInt(KEY_CUSTOM_COLOR, opaque.toArgb())
-            ?.apply()
+    fun applyCustomColor(color: Color) = choose("custom", color.copy(alpha = 1f))
+
+    private fun choose(name: String, color: Color) {
+        currentPresetName = name
+        themeColor = color
+        prefs.edit().putString(KEY_PRESET, name).putInt(KEY_COLOR, color.toArgb()).apply()
     }
 }
