@@ -34,6 +34,8 @@ object FileStorageManager {
     /** Reads the saved folder, else the app's external files folder (or its internal one). */
     @Synchronized
     fun init(context: Context) {
+        pending.clear()
+        knownNames.clear()
         appContext = context.applicationContext
         prefs = appContext.getSharedPreferences("file_storage_prefs", Context.MODE_PRIVATE)
         knownNames.addAll(prefs.getStringSet(KEY_NAMES, null).orEmpty())
