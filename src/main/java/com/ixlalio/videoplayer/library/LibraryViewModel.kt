@@ -16,13 +16,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 
-/**
- * The device video library as the library screen shows it, with the favourite, ignore and rescan
- * actions.
- */
+/** The device video library as the library screen shows it, with the favourite, ignore and rescan actions. */
 class LibraryViewModel(
     application: Application,
     libraryVideoActionsRepository: LibraryVideoActionsRepository,
@@ -39,11 +34,9 @@ class LibraryViewModel(
     /** Bumped when the duration range changes, since DurationFilterManager is not a flow. */
     private val filterTick = MutableStateFlow(0)
 
-    /** Number of rescans started here and not yet finished. */
     private val runningScans = MutableStateFlow(0)
-    private val scanMutex = Mutex()
 
-    /** True while a rescan runs or before the first scan has published its list. */
+    /** True while a rescan started here runs or before the first scan has published its list. */
     val isScanning: StateFlow<Boolean> = combine(runningScans, app.libraryVideos) { running, videos ->
         running > 0 || videos == null
     }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
@@ -51,10 +44,7 @@ class LibraryViewModel(
     val favoriteUriSet: StateFlow<Set<String>> = libraryVideoActionsRepository.favoriteUris
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
-    /**
-     * The library without ignored and removed videos, within the duration range, and whose name
-     * contains the search query (ignoring case).
-     */
+    /** The library without ignored and removed videos, within the duration range, with the query in the name (any case). */
     val filteredVideos: StateFlow<List<LocalVideo>> = combine(
         app.libraryVideos,
         libraryVideoActionsRepository.ignoredUris,
@@ -64,9 +54,7 @@ class LibraryViewModel(
     ) { videos, ignored, removed, query, _ ->
         videos.orEmpty().filter { video ->
             val uri = video.contentUri.toString()
-            uri !in ignored &&
-                uri !in removed &&
-                DurationFilterManager.accepts(video.durationMs) &&
+            uri !in ignored && uri !in removed && DurationFilterManager.accepts(video.durationMs) &&
                 video.displayName.contains(query, ignoreCase = true)
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
@@ -75,17 +63,15 @@ class LibraryViewModel(
         _searchQuery.value = query
     }
 
-    /** Also adds the video to the liked playlist. */
+    /** The favourite and ignore actions keep the liked and ignored playlists in step. */
     fun addFavorite(video: LocalVideo) {
         viewModelScope.launch { playlistRepository.setFavorite(video, true) }
     }
 
-    /** Also removes the video from the liked playlist. */
     fun removeFavorite(video: LocalVideo) {
         viewModelScope.launch { playlistRepository.setFavorite(video, false) }
     }
 
-    /** Also adds the video to the ignored playlist. */
     fun ignoreVideo(video: LocalVideo) {
         viewModelScope.launch { playlistRepository.setIgnored(video, true) }
     }
@@ -96,23 +82,22 @@ class LibraryViewModel(
         viewModelScope.launch { playlistRepository.removeUriEverywhere(uri) }
     }
 
-    /** Rescans the library, keeping the durations probed before. */
+    /** Rescans, keeping the durations probed before. */
     fun syncFromFile() = rescan(full = false)
 
-    /** Rescans the library after the storage folder changed, probing every duration again. */
+    /** Rescans after the storage folder changed, probing every duration again. */
     fun syncOnPathSwitch() = rescan(full = true)
 
-    /** Applies the duration range DurationFilterManager holds now. */
     fun updateDurationFilter() {
         filterTick.update { it + 1 }
     }
 
-    // Rescans run one after another; isScanning stays true until the last has finished.
+    // VideoPlayerApp runs the scans one after another.
     private fun rescan(full: Boolean) {
         runningScans.update { it + 1 }
         viewModelScope.launch {
             try {
-                scanMutex.withLock { app.rescanLibrary(full) }
+                app.rescanLibrary(full)
             } finally {
                 runningScans.update { it - 1 }
             }

@@ -22,9 +22,9 @@ data class PlaybackRequest(
 )
 
 /**
- * The current playback session: the requested queue, its generation, the connected controller and
- * whether the full player is shown. Each new generation makes [PlaybackConnector] start the queue
- * and deliver a new controller through [setMediaController].
+ * The playback session: the requested queue, its generation, the controller and whether the full
+ * player shows. Each new generation makes [PlaybackConnector] start the queue and deliver a new
+ * controller through [setMediaController].
  */
 class MainPlaybackViewModel(
     @Suppress("UNUSED_PARAMETER") playlistRepository: PlaylistRepository,
@@ -47,7 +47,7 @@ class MainPlaybackViewModel(
     private val _fullPlayerVisible = MutableStateFlow(false)
     val fullPlayerVisible: StateFlow<Boolean> = _fullPlayerVisible.asStateFlow()
 
-    /** Saved position of a restored queue, applied to the controller of that generation. */
+    /** Saved position of a restored queue, for the controller of that generation. */
     private var pendingRestoreSeek: RestoreSeek? = null
 
     private class RestoreSeek(val generation: Int, val index: Int, val positionMs: Long)
@@ -83,31 +83,17 @@ class MainPlaybackViewModel(
         userInitiatedPlay = true
         pendingRestoreSeek = null
         _pauseAfterRestore = false
-        _playbackRequest.value = PlaybackRequest(
-            uriStrings = uris,
-            titles = titles,
-            durationMsList = durations,
-            startIndex = startIndex,
-            origin = origin,
-        )
+        _playbackRequest.value = PlaybackRequest(uris, titles, durations, startIndex, origin = origin)
         _sessionGeneration.update { it + 1 }
         PlaybackCacheManager.save(uris, titles, durations, startIndex, positionMs = 0L)
     }
 
-    /**
-     * Requests the cached queue at its saved index, paused; the saved position is applied once
-     * the controller for it arrives. Does nothing without a cached queue.
-     */
+    /** Requests the cached queue, if any, at its index, paused; its position is applied when the controller arrives. */
     fun restoreCachedPlayback() {
         val cached = PlaybackCacheManager.load() ?: return
         if (cached.uris.isEmpty()) return
         val index = cached.index.coerceIn(0, cached.uris.lastIndex)
-        _playbackRequest.value = PlaybackRequest(
-            uriStrings = cached.uris,
-            titles = cached.titles,
-            durationMsList = cached.durations,
-            startIndex = index,
-        )
+        _playbackRequest.value = PlaybackRequest(cached.uris, cached.titles, cached.durations, index)
         _pauseAfterRestore = true
         val generation = _sessionGeneration.value + 1
         pendingRestoreSeek = RestoreSeek(generation, index, cached.positionMs)
@@ -120,14 +106,14 @@ class MainPlaybackViewModel(
         PlaybackCacheManager.clear()
         pendingRestoreSeek = null
         _pauseAfterRestore = false
-        _mediaController.value?.let { controller ->
-            controller.stop()
-            controller.release()
+        _mediaController.value?.run {
+            stop()
+            release()
         }
         _mediaController.value = null
         _playbackRequest.value = null
         _fullPlayerVisible.value = false
-        // A new generation cancels a connection still in progress; with no request it starts nothing.
+        // A new generation cancels a connection in progress; with no request it starts nothing.
         _sessionGeneration.update { it + 1 }
     }
 

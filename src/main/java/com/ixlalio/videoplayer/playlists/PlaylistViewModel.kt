@@ -8,76 +8,52 @@ import com.ixlalio.videoplayer.data.LocalVideo
 import com.ixlalio.videoplayer.data.PlaylistRepository
 import com.ixlalio.videoplayer.data.local.PlaylistItemEntity
 import com.ixlalio.videoplayer.data.local.PlaylistWithCount
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Playlists and their items; every write goes through [PlaylistRepository]. */
 class PlaylistViewModel(
     private val playlistRepository: PlaylistRepository,
     @Suppress("UNUSED_PARAMETER") libraryVideoActionsRepository: LibraryVideoActionsRepository,
 ) : ViewModel() {
-
     init {
-        // The liked and ignored playlists exist before the list is first shown.
-        viewModelScope.launch { playlistRepository.ensureSystemPlaylists() }
+        write { ensureSystemPlaylists() }
     }
 
-    /** System playlists first, then the user's by creation. */
     val playlists: StateFlow<List<PlaylistWithCount>> = playlistRepository.playlists
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    fun createPlaylist(name: String) {
-        viewModelScope.launch { playlistRepository.createPlaylist(name) }
+    private fun write(block: suspend PlaylistRepository.() -> Unit) {
+        viewModelScope.launch { playlistRepository.block() }
     }
 
-    fun renamePlaylist(id: Long, name: String) {
-        viewModelScope.launch { playlistRepository.renamePlaylist(id, name) }
-    }
+    fun createPlaylist(name: String) = write { createPlaylist(name) }
 
-    fun deletePlaylist(id: Long) {
-        viewModelScope.launch { playlistRepository.deletePlaylist(id) }
-    }
+    fun renamePlaylist(id: Long, name: String) = write { renamePlaylist(id, name) }
 
-    /** A null uri clears the custom cover. */
-    fun setPlaylistCover(id: Long, coverUri: String?) {
-        viewModelScope.launch { playlistRepository.setPlaylistCover(id, coverUri) }
-    }
+    fun deletePlaylist(id: Long) = write { deletePlaylist(id) }
 
-    fun playlistItemsFlow(playlistId: Long): Flow<List<PlaylistItemEntity>> =
-        playlistRepository.observeItems(playlistId)
+    fun setPlaylistCover(id: Long, coverUri: String?) = write { setPlaylistCover(id, coverUri) }
 
-    fun addVideoToPlaylist(playlistId: Long, video: LocalVideo) {
-        viewModelScope.launch { playlistRepository.addVideo(playlistId, video) }
-    }
+    fun playlistItemsFlow(playlistId: Long): Flow<List<PlaylistItemEntity>> = playlistRepository.observeItems(playlistId)
 
-    /** Adds the video if the playlist lacks it, else removes it. */
-    fun toggleVideoInPlaylist(playlistId: Long, video: LocalVideo) {
-        viewModelScope.launch { playlistRepository.toggleVideo(playlistId, video) }
-    }
+    fun addVideoToPlaylist(playlistId: Long, video: LocalVideo) = write { addVideo(playlistId, video) }
 
-    fun removePlaylistItem(itemId: Long) {
-        viewModelScope.launch { playlistRepository.removeItem(itemId) }
-    }
+    fun toggleVideoInPlaylist(playlistId: Long, video: LocalVideo) = write { toggleVideo(playlistId, video) }
 
-    fun removePlaylistItems(itemIds: List<Long>) {
-        viewModelScope.launch { playlistRepository.removeItems(itemIds) }
-    }
+    fun removePlaylistItem(itemId: Long) = write { removeItem(itemId) }
+
+    fun removePlaylistItems(itemIds: List<Long>) = write { removeItems(itemIds) }
 
     fun observePlaylistIdsContainingVideo(contentUri: String): Flow<Set<Long>> =
         playlistRepository.observePlaylistIdsContainingVideo(contentUri)
 
-    /** Probes the files of the playlist's items with unknown duration and stores what it finds. */
+    /** Probes the items with unknown duration and stores what it finds. */
     fun probeMissingDurationsInPlaylist(context: Context, playlistId: Long) {
         val appContext = context.applicationContext
-        viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                playlistRepository.probeMissingDurations(appContext, playlistId)
-            }
-        }
+        write { probeMissingDurations(appContext, playlistId) }
     }
 }

@@ -19,11 +19,8 @@ import androidx.compose.ui.unit.dp
 import com.ixlalio.videoplayer.R
 
 /**
- * Explains why video access is needed. While the system dialog can still be shown, the main button
- * requests the permission and a text button opens the app settings page; after a permanent denial
- * only the settings page is offered.
- *
- * [onDismiss] has no control here: what the screen shows follows [state] alone.
+ * Why video access is needed, with the request button while the system dialog can still show,
+ * else only the app settings page. What it shows follows [state] alone, so [onDismiss] is unused.
  */
 @Composable
 fun PermissionRationaleContent(
@@ -33,38 +30,19 @@ fun PermissionRationaleContent(
     @Suppress("UNUSED_PARAMETER") onDismiss: () -> Unit,
 ) {
     Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(24.dp),
+        modifier = Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(
-            text = stringResource(R.string.permission_rationale_title),
-            style = MaterialTheme.typography.titleLarge,
-            textAlign = TextAlign.Center,
-        )
+        Text(stringResource(R.string.permission_rationale_title), style = MaterialTheme.typography.titleLarge, textAlign = TextAlign.Center)
         Spacer(Modifier.height(12.dp))
-        Text(
-            text = stringResource(R.string.permission_rationale_message),
-            style = MaterialTheme.typography.bodyMedium,
-            textAlign = TextAlign.Center,
-        )
+        Text(stringResource(R.string.permission_rationale_message), style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
         Spacer(Modifier.height(24.dp))
         if (state.canAskAgain) {
-            Button(
-                onClick = onRequestPermission,
-                content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$1681559667`,
-            )
-            TextButton(
-                onClick = onOpenSettings,
-                content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$353094150`,
-            )
+            Button(onRequestPermission, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$1681559667`)
+            TextButton(onOpenSettings, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$353094150`)
         } else {
-            Button(
-                onClick = onOpenSettings,
-                content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$_53765558`,
-            )
+            Button(onOpenSettings, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$_53765558`)
         }
     }
 }
