@@ -18,7 +18,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Binder
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -50,10 +52,16 @@ object AndroidHost {
 
     /** Creates the app's MediaPlaybackService and answers a bind to it with the service's binder. */
     fun bindPlaybackService(): MediaPlaybackService {
+        service?.destroy() // the one an earlier test bound releases its session (session ids are unique per process)
         val component = ComponentName(app, MediaPlaybackService::class.java)
         val controller = Robolectric.buildService(MediaPlaybackService::class.java).create()
         val bindIntent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component, controller.get().onBind(bindIntent))
+        val binder = controller.get().onBind(bindIntent)!!
+        // On Android a start asked for before a bind runs first: deliver it before the bound binder's first call.
+        val ordered = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) = deliverStarts().let { binder.transact(code, data, reply, flags) }
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component, ordered)
         service = controller
         return controller.get()
     }
@@ -66,10 +74,14 @@ object AndroidHost {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             left -= 10
-            while (true) {
-                val started = shadowOf(app).nextStartedService ?: break
-                service?.withIntent(started)?.startCommand(0, ++startId)
-            }
+            deliverStarts()
+        }
+    }
+
+    private fun deliverStarts() {
+        while (true) {
+            val started = shadowOf(app).nextStartedService ?: break
+            service?.withIntent(started)?.startCommand(0, ++startId)
         }
     }
 
@@ -136,5 +148,6 @@ class AppStart {
         AndroidHost.screenshot(main.get(), screenshot)
         println("start: screen written to ${screenshot.path}")
         AndroidHost.screenTexts(main.get()).forEach { println("start: | $it") }
+        main.pause().stop().destroy() // a later test in this process gets no composing screen of this one
     }
 }

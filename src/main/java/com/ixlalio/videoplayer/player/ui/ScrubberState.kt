@@ -15,15 +15,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
-/**
- * The badge shown after a landscape double tap: the direction and how many seconds were skipped.
- */
+/** The badge after a landscape double tap: the direction and the seconds skipped. */
 data class SeekFeedback(val forward: Boolean, val seconds: Int)
 
-/**
- * Position and duration of the full player's scrubber. While [scrubbing], [positionMs] follows
- * the drag instead of the player.
- */
+/** The full player's scrubber. While [scrubbing], [positionMs] follows the drag instead of the player. */
 class ScrubberState(private val player: Player) {
     var positionMs by mutableLongStateOf(0L)
         private set
@@ -31,16 +26,15 @@ class ScrubberState(private val player: Player) {
         private set
     var scrubbing by mutableStateOf(false)
 
-    /** Waits after a seek until the player reports the target; cancelled on item change or dispose. */
+    /** Waits after a seek until the player is there; cancelled on an item change or dispose. */
     var settleJob: Job? = null
 
-    /** Reads the duration, and the position unless the user is scrubbing. */
     fun sync() {
         durationMs = uiDurationMs(player)
         if (!scrubbing) positionMs = uiPlaybackPositionMs(player)
     }
 
-    /** Moves the thumb to [ms] while dragging; nothing is sent to the player yet. */
+    /** Moves the thumb while dragging; the player seeks in [finishScrub]. */
     fun scrubTo(ms: Long) {
         settleJob?.cancel()
         settleJob = null
@@ -48,23 +42,21 @@ class ScrubberState(private val player: Player) {
         positionMs = clamp(ms)
     }
 
-    /** Seeks to where the drag ended and releases scrubbing once the player is there. */
+    /** Seeks to the thumb and ends scrubbing when the player is there (about 2 s at most) or the item changes. */
     fun finishScrub(scope: CoroutineScope) {
         val target = clamp(positionMs)
         val identity = scrubSessionIdentity(player)
         player.seekTo(target)
         settleJob?.cancel()
-        // Started only after it is stored, so its cleanup can tell whether it is still the current job.
         val job = scope.launch(start = CoroutineStart.LAZY) {
             try {
-                // At most 24 polls of 85 ms, about 2 s.
                 repeat(24) {
                     if (scrubSessionIdentity(player) != identity) return@launch
                     if (abs(uiPlaybackPositionMs(player) - target) < 800L) return@launch
                     delay(85L)
                 }
             } finally {
-                // A job replaced by a new drag leaves the new drag's state alone.
+                // A job replaced by a newer drag leaves that drag's state alone.
                 if (settleJob === coroutineContext[Job]) {
                     scrubbing = false
                     settleJob = null
@@ -77,8 +69,5 @@ class ScrubberState(private val player: Player) {
     }
 
     /** Keeps [ms] within 0 and the duration, when the duration is known. */
-    fun clamp(ms: Long): Long {
-        val duration = durationMs
-        return if (duration > 0L) ms.coerceIn(0L, duration) else ms.coerceAtLeast(0L)
-    }
+    fun clamp(ms: Long): Long = if (durationMs > 0L) ms.coerceIn(0L, durationMs) else ms.coerceAtLeast(0L)
 }

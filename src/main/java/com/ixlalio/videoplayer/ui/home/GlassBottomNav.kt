@@ -13,34 +13,21 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.ixlalio.videoplayer.R
 
-/**
- * The bottom navigation with one item per [AppTab].
- */
+/** The bottom navigation with one item per [AppTab]. */
 @Composable
 fun GlassBottomNav(selectedTab: AppTab, onTabSelected: (AppTab) -> Unit, modifier: Modifier = Modifier) {
     NavigationBar(modifier = modifier) {
         AppTab.entries.forEach { tab ->
-            val label = stringResource(
-                when (tab) {
-                    AppTab.Library -> R.string.tab_library
-                    AppTab.Playlists -> R.string.tab_playlists
-                    AppTab.Settings -> R.string.tab_settings
-                },
-            )
+            val (label, icon) = when (tab) {
+                AppTab.Library -> R.string.tab_library to Icons.Filled.VideoLibrary
+                AppTab.Playlists -> R.string.tab_playlists to Icons.AutoMirrored.Filled.PlaylistPlay
+                AppTab.Settings -> R.string.tab_settings to Icons.Filled.Settings
+            }
             NavigationBarItem(
                 selected = tab == selectedTab,
                 onClick = { onTabSelected(tab) },
-                icon = {
-                    Icon(
-                        imageVector = when (tab) {
-                            AppTab.Library -> Icons.Filled.VideoLibrary
-                            AppTab.Playlists -> Icons.AutoMirrored.Filled.PlaylistPlay
-                            AppTab.Settings -> Icons.Filled.Settings
-                        },
-                        contentDescription = null,
-                    )
-                },
-                label = { Text(label) },
+                icon = { Icon(icon, contentDescription = null) },
+                label = { Text(stringResource(label)) },
             )
         }
     }

@@ -7,10 +7,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Movie
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.SkipNext
@@ -51,8 +49,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * The compact player above the bottom navigation: title, play/pause, previous/next and a
- * progress slider that seeks when released. A tap on the title area opens the full player.
+ * The compact player above the bottom navigation: title, previous, play/pause, next and a progress
+ * slider that seeks when released. A tap on the title opens the full player.
  */
 @Composable
 fun MiniPlayerBar(
@@ -76,128 +74,64 @@ fun MiniPlayerBar(
 
     DisposableEffect(controller) {
         val listener = MiniPlayerBarListener(
-            settleJobHolder,
-            scrubbing,
-            controller,
-            scrubbing,
-            isPlaying,
-            repeatMode,
-            durationMs,
-            positionMs,
-            artUri,
-            context,
-            title,
-            subtitle,
+            settleJobHolder, scrubbing, controller, scrubbing, isPlaying, repeatMode,
+            durationMs, positionMs, artUri, context, title, subtitle,
         )
         controller.addListener(listener)
-        syncMetadata(
-            controller, scrubbing, artUri, context, title, subtitle,
-            isPlaying, repeatMode, durationMs, positionMs,
-        )
+        syncMetadata(controller, scrubbing, artUri, context, title, subtitle, isPlaying, repeatMode, durationMs, positionMs)
         MiniPlayerBarDisposable(settleJobHolder, controller, listener)
     }
-
-    // The listener gets no event while the position just advances, so it is polled.
+    // The position advances without a listener event, so it is polled.
     LaunchedEffect(controller) {
         while (true) {
-            if (!scrubbing.value) {
-                positionMs.longValue = uiPlaybackPositionMs(controller)
-                durationMs.longValue = uiDurationMs(controller)
-            }
+            if (!scrubbing.value) positionMs.longValue = uiPlaybackPositionMs(controller)
+            durationMs.longValue = uiDurationMs(controller)
             delay(500L)
         }
     }
 
-    Surface(
-        modifier = modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
-        color = MaterialTheme.colorScheme.surfaceVariant,
-        tonalElevation = 3.dp,
-    ) {
+    Surface(modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceVariant) {
         Column(Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 val openLabel = stringResource(R.string.cd_open_fullscreen_player)
-                Row(
-                    modifier = Modifier
-                        .weight(1f)
-                        .semantics { contentDescription = openLabel }
-                        .clickable(onClick = onOpenFullPlayer)
-                        .padding(vertical = 4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Icon(
-                        imageVector = Icons.Filled.Movie,
-                        contentDescription = null,
-                        modifier = Modifier.size(36.dp).padding(end = 8.dp),
-                        tint = MaterialTheme.colorScheme.primary,
-                    )
-                    Column {
-                        Text(
-                            text = title.value,
-                            style = MaterialTheme.typography.bodyMedium,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
-                        if (subtitle.value.isNotEmpty()) {
-                            Text(
-                                text = subtitle.value,
-                                style = MaterialTheme.typography.bodySmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                            )
-                        }
-                    }
+                Column(Modifier.weight(1f).semantics { contentDescription = openLabel }.clickable(onClick = onOpenFullPlayer)) {
+                    Text(title.value, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(subtitle.value, style = MaterialTheme.typography.bodySmall, maxLines = 1)
                 }
                 IconButton(onClick = onPrevious) {
-                    Icon(Icons.Filled.SkipPrevious, contentDescription = stringResource(R.string.cd_previous))
+                    Icon(Icons.Filled.SkipPrevious, stringResource(R.string.cd_previous))
                 }
                 IconButton(onClick = { if (controller.isPlaying) controller.pause() else controller.play() }) {
-                    Icon(
-                        imageVector = if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
-                        contentDescription = stringResource(R.string.cd_play_pause),
-                    )
+                    Icon(if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow, stringResource(R.string.cd_play_pause))
                 }
                 IconButton(onClick = onNext) {
-                    Icon(Icons.Filled.SkipNext, contentDescription = stringResource(R.string.cd_next))
+                    Icon(Icons.Filled.SkipNext, stringResource(R.string.cd_next))
                 }
             }
             val duration = durationMs.longValue
             Slider(
-                value = if (duration > 0L) positionMs.longValue.coerceIn(0L, duration).toFloat() else 0f,
-                onValueChange = { value ->
+                value = positionMs.longValue.coerceIn(0L, duration).toFloat(),
+                onValueChange = {
                     settleJobHolder.value?.cancel()
-                    settleJobHolder.value = null
                     scrubbing.value = true
-                    positionMs.longValue = value.toLong()
+                    positionMs.longValue = it.toLong()
                 },
                 onValueChangeFinished = {
-                    val target = positionMs.longValue.coerceIn(0L, durationMs.longValue)
+                    val target = positionMs.longValue.coerceIn(0L, duration)
+                    val identity = scrubSessionIdentity(controller)
                     controller.seekTo(target)
                     settleJobHolder.value = scope.launch {
-                        settleSeek(
-                            controller,
-                            scrubSessionIdentity(controller),
-                            target,
-                            settleJobHolder,
-                            scrubbing,
-                            positionMs,
-                            durationMs,
-                        )
+                        settleSeek(controller, identity, target, settleJobHolder, scrubbing, positionMs, durationMs)
                     }
                 },
-                valueRange = 0f..(if (duration > 0L) duration.toFloat() else 1f),
+                valueRange = 0f..duration.coerceAtLeast(1L).toFloat(),
                 enabled = duration > 0L,
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp),
             )
         }
     }
 }
 
-/**
- * Copies the controller's current item and state into the bar's states. The position is left
- * alone while the user is scrubbing.
- */
+/** Copies the controller's current item and state into the bar's states; the position not while scrubbing. */
 internal fun syncMetadata(
     controller: MediaController,
     scrubbingRef: State<Boolean>,
@@ -210,14 +144,12 @@ internal fun syncMetadata(
     durationMs: MutableLongState,
     positionMs: MutableLongState,
 ) {
-    val metadata = controller.mediaMetadata
-    title.value = metadata.title?.toString()
-        ?: controller.currentMediaItem?.localConfiguration?.uri?.lastPathSegment
-        ?: ""
-    subtitle.value = (metadata.subtitle ?: metadata.artist)?.toString()
-        ?: context.getString(R.string.now_playing)
+    // The current item's own metadata: right at once after a skip, before the controller's catches up.
+    val metadata = controller.currentMediaItem?.mediaMetadata ?: controller.mediaMetadata
+    title.value = metadata.title?.toString() ?: controller.currentMediaItem?.localConfiguration?.uri?.lastPathSegment ?: ""
+    subtitle.value = metadata.artist?.toString() ?: context.getString(R.string.now_playing)
     artUri.value = metadata.artworkUri
-    isPlaying.value = controller.playWhenReady && controller.isPlaying
+    isPlaying.value = controller.isPlaying
     repeatMode.intValue = controller.repeatMode
     durationMs.longValue = uiDurationMs(controller)
     if (!scrubbingRef.value) positionMs.longValue = uiPlaybackPositionMs(controller)
