@@ -30,6 +30,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val screens = ClosesScreens()
 
     private val app get() = AndroidHost.app as VideoPlayerApp
     private val actions by lazy { LibraryVideoActionsRepository(app.database.libraryVideoActionsDao()) }

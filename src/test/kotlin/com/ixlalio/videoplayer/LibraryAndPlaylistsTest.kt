@@ -37,6 +37,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LibraryAndPlaylistsTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val screens = ClosesScreens()
     private lateinit var main: ActivityScenario<MainActivity>
 
     private fun launch() {

@@ -23,6 +23,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PermissionFlowTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val screens = ClosesScreens()
     private val video = Manifest.permission.READ_MEDIA_VIDEO
     private lateinit var main: MainActivity
 

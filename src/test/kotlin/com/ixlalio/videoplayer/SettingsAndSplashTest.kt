@@ -31,6 +31,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndSplashTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val screens = ClosesScreens()
 
     /** The managers are objects that outlive a test's app: no saved queue, no timer. */
     @Before fun freshDevice() {

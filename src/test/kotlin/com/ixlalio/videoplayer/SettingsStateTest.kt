@@ -14,11 +14,9 @@ import com.ixlalio.videoplayer.data.LanguageManager
 import com.ixlalio.videoplayer.data.LegalAgreementCache
 import com.ixlalio.videoplayer.data.PlaybackCacheManager
 import com.ixlalio.videoplayer.data.SleepTimerManager
-import com.ixlalio.videoplayer.player.service.MediaPlaybackService
 import com.ixlalio.videoplayer.start.AndroidHost
 import com.ixlalio.videoplayer.start.AndroidHost.app
 import com.ixlalio.videoplayer.ui.theme.ThemeColorManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,15 +34,11 @@ class SettingsStateTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var service: MediaPlaybackService? = null
-
-    @After
-    fun stop() {
-        service?.onDestroy()
-    }
+    @get:Rule
+    val screens = ClosesScreens()
 
     private fun openSettings() = compose.run {
-        service = prepareDevice()
+        prepareDevice()
         launchMain().also { onNodeWithText("Settings").performClick() }
     }
 
