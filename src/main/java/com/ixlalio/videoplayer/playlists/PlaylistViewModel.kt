@@ -19,10 +19,6 @@ class PlaylistViewModel(
     private val playlistRepository: PlaylistRepository,
     @Suppress("UNUSED_PARAMETER") libraryVideoActionsRepository: LibraryVideoActionsRepository,
 ) : ViewModel() {
-    init {
-        write { ensureSystemPlaylists() }
-    }
-
     val playlists: StateFlow<List<PlaylistWithCount>> = playlistRepository.playlists
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
