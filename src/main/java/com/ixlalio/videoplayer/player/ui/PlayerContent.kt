@@ -115,12 +115,10 @@ private fun ConnectedPlayer(
         scrubber.sync()
         ScrubberListenerDisposable(scrubber, controller, listener)
     }
-    // The position advances without a listener event, so it is polled; so is the title, since after a
-    // skip the controller's metadata is the old item's for a while, the item's own is right at once.
+    // The position advances without a listener event, so it is polled.
     LaunchedEffect(controller) {
         while (true) {
             scrubber.sync()
-            controller.currentMediaItem?.mediaMetadata?.title?.let { currentTitle.value = it.toString() }
             delay(500L)
         }
     }

@@ -36,9 +36,9 @@ class PlayerStateListener(
     }
 
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-        // Prefer the metadata title, then the URI's last path segment. If both are missing, the
-        // previous title stays shown.
-        val metaTitle = controller.mediaMetadata.title?.toString()
+        // Prefer the new item's metadata title (the controller's may still be the old item's), then
+        // the URI's last path segment. If both are missing, the previous title stays shown.
+        val metaTitle = (mediaItem?.mediaMetadata?.title ?: controller.mediaMetadata.title)?.toString()
         val title = metaTitle
             ?: controller.currentMediaItem?.localConfiguration?.uri?.lastPathSegment
             ?: ""
