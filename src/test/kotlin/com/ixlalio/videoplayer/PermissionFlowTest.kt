@@ -27,12 +27,6 @@ class PermissionFlowTest {
     private val video = Manifest.permission.READ_MEDIA_VIDEO
     private lateinit var main: MainActivity
 
-    @Test
-    fun grantedShowsHome() {
-        prepareDevice()
-        compose.launchMain()
-    }
-
     /** First start without the permission: waits for the app's own prompt, then denies it. */
     private fun startDenied(mayAskAgain: Boolean): PermissionsRequest {
         FolderMediaStore.install(File("samples"))

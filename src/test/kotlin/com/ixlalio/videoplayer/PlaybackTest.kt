@@ -5,18 +5,23 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.test.core.app.ActivityScenario
+import com.ixlalio.videoplayer.data.FileStorageManager
 import com.ixlalio.videoplayer.data.LegalAgreementCache
 import com.ixlalio.videoplayer.data.PlaybackCacheManager
 import com.ixlalio.videoplayer.data.SleepTimerManager
@@ -36,6 +41,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** Playing, the mini bar, the full player, the sleep timer's pause and the cold-start restore, through MainActivity. */
@@ -114,10 +120,17 @@ class PlaybackTest {
         until { !c.playWhenReady }
     }
 
+    /** A landscape window without Expand: the portrait layout keeps its controls in view. */
+    @Config(qualifiers = "w760dp-h360dp-land")
     @Test fun landscapeHidesControlsTogglesOnTapAndDoubleTapSeeksWithinTheItem() {
-        val c = play("red-sunset.mp4")
+        launch()
+        compose.onNode(hasSetTextAction()).performTextReplacement("red") // the short window shows one row
+        compose.onNodeWithText("red-sunset.mp4").performClick()
+        until { vm.mediaController.value?.isPlaying == true }
+        val c = vm.mediaController.value!!
         c.pause()
         openFullPlayer("red-sunset.mp4")
+        compose.onNodeWithContentDescription(activity.getString(R.string.cd_play_pause)).assertIsDisplayed()
         tap(R.string.cd_expand)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
         val collapse = activity.getString(R.string.cd_collapse)
@@ -135,15 +148,22 @@ class PlaybackTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
     }
 
+    /** The panel goes once a good item plays; Remove takes out the failing item only. */
     @Test fun playbackErrorOffersRemovalThatDropsTheItemAndStops() {
         val dir = tmp.newFolder()
-        File("samples/blue-sky.mp4").copyTo(File(dir, "blue-sky.mp4"))
-        File(dir, "broken.mp4").writeText("not a video")
+        File("samples/blue-sky.mp4").copyTo(File(dir, "blue-sky.mp4")).setLastModified(1_000_000_000_000L)
+        File(dir, "broken.mp4").apply { writeText("not a video") }.setLastModified(2_000_000_000_000L)
         FolderMediaStore.folder = dir
         launch("broken.mp4")
         compose.onNodeWithText("broken.mp4").performClick()
         openFullPlayer("broken.mp4")
-        compose.waitUntilShown(activity.getString(R.string.error_playback_failed))
+        val failed = activity.getString(R.string.error_playback_failed)
+        compose.waitUntilShown(failed)
+        tap(R.string.cd_next)
+        tap(R.string.cd_play_pause)
+        until { vm.mediaController.value!!.isPlaying && compose.onAllNodesWithText(failed).fetchSemanticsNodes().isEmpty() }
+        vm.mediaController.value!!.seekToPreviousMediaItem()
+        compose.waitUntilShown(failed)
         compose.onNodeWithText(activity.getString(R.string.cd_remove)).performClick()
         until { vm.mediaController.value == null }
         compose.waitUntilShown("blue-sky.mp4")
@@ -151,15 +171,21 @@ class PlaybackTest {
         assertNull(PlaybackCacheManager.load())
     }
 
+    /** Closed while playing, then a new process: the queue comes back paused where it was. */
     @Test fun coldStartRestoresTheCachedQueuePausedAtItsPosition() {
-        PlaybackCacheManager.save(
-            listOf("content://media/external/video/media/1", "content://media/external/video/media/3"),
-            listOf("blue-sky.mp4", "red-sunset.mp4"), listOf(4_000L, 7_000L), 1, 2_000L,
-        )
+        val playing = play("red-sunset.mp4")
+        val index = playing.currentMediaItemIndex
+        until { playing.currentPosition >= 1_000L }
+        scenario.close()
+        prepareDevice() // the old process's service is gone with it
+        FileStorageManager.init(AndroidHost.app)
+        PlaybackCacheManager.init(AndroidHost.app)
+        val position = PlaybackCacheManager.load()!!.positionMs
+        assertTrue(position >= 1_000L)
         launch("red-sunset.mp4")
-        until { vm.mediaController.value?.currentPosition == 2_000L }
+        until { vm.mediaController.value?.currentPosition == position }
         val c = vm.mediaController.value!!
-        assertEquals(1, c.currentMediaItemIndex)
+        assertEquals(index, c.currentMediaItemIndex)
         assertFalse(c.playWhenReady)
         compose.onNode(hasContentDescription(activity.getString(R.string.cd_open_fullscreen_player)) and hasText("red-sunset.mp4")).assertExists()
     }

@@ -1,6 +1,9 @@
 package com.ixlalio.videoplayer
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -109,9 +113,14 @@ class SettingsAndSplashTest {
         compose.onNodeWithText("blue-sky.mp4").assertDoesNotExist()
     }
 
+    /** At 360 dp every preset circle shows whole. */
+    @Config(qualifiers = "w360dp-h640dp")
     @Test fun themeColourAndLanguageApply() {
         compose.launchMain()
         click("Settings")
+        val presets = compose.onAllNodes(hasClickAction() and hasNoText()).fetchSemanticsNodes()
+        assertEquals(ThemeColorManager.PresetTheme.entries.size, presets.size)
+        presets.forEach { assertEquals(it.size.height, it.size.width) }
         click("Custom colour", true)
         compose.onNodeWithText("Enter a colour value").performScrollTo().performTextInput("#12")
         compose.onNodeWithText("Invalid colour value").assertExists()
@@ -123,5 +132,11 @@ class SettingsAndSplashTest {
 
         click("中文", true)
         compose.waitUntilShown("视频库")
+    }
+
+    /** A clickable with neither text nor a description: the preset circles on the settings screen. */
+    private fun hasNoText() = SemanticsMatcher("has no text") { node ->
+        listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.ContentDescription)
+            .none { node.config.contains(it) }
     }
 }

@@ -44,19 +44,22 @@ class LibraryViewModel(
     val favoriteUriSet: StateFlow<Set<String>> = libraryVideoActionsRepository.favoriteUris
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
-    /** The library without ignored and removed videos, within the duration range, with the query in the name (any case). */
-    val filteredVideos: StateFlow<List<LocalVideo>> = combine(
+    /** The library without ignored and removed videos, within the duration range. */
+    val libraryVideos: StateFlow<List<LocalVideo>> = combine(
         app.libraryVideos,
         libraryVideoActionsRepository.ignoredUris,
         removedUris,
-        _searchQuery,
         filterTick,
-    ) { videos, ignored, removed, query, _ ->
+    ) { videos, ignored, removed, _ ->
         videos.orEmpty().filter { video ->
             val uri = video.contentUri.toString()
-            uri !in ignored && uri !in removed && DurationFilterManager.accepts(video.durationMs) &&
-                video.displayName.contains(query, ignoreCase = true)
+            uri !in ignored && uri !in removed && DurationFilterManager.accepts(video.durationMs)
         }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** [libraryVideos] with the query in the name (any case): the library screen's list. */
+    val filteredVideos: StateFlow<List<LocalVideo>> = combine(libraryVideos, _searchQuery) { videos, query ->
+        videos.filter { it.displayName.contains(query, ignoreCase = true) }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     fun setSearchQuery(query: String) {

@@ -10,10 +10,11 @@ import kotlinx.coroutines.flow.Flow
  * Playlists and their items. Implemented by [PlaylistDao_Impl].
  *
  * The system playlists (kind 1 liked, kind 2 ignored) mirror the favourite and ignored URI
- * tables: the [Transaction] members that add or remove items write those tables too.
+ * tables: the [Transaction] members that add or remove items write those tables too, through the
+ * [LibraryVideoActionsDao] members.
  */
 @Dao
-interface PlaylistDao {
+interface PlaylistDao : LibraryVideoActionsDao {
     /** Kind 1, then kind 2, then the rest by creation; the first item by sort_order. */
     @Query(
         "SELECT p.id, p.name, p.kind, p.cover_uri, p.created_at, COUNT(i.id) AS item_count, " +
@@ -72,18 +73,6 @@ interface PlaylistDao {
     @Query("SELECT DISTINCT playlist_id FROM playlist_items WHERE content_uri = :contentUri")
     fun observePlaylistIdsContaining(contentUri: String): Flow<List<Long>>
 
-    @Query("INSERT OR REPLACE INTO favorite_video_uris (contentUri, addedAtMillis) VALUES (:contentUri, :nowMillis)")
-    suspend fun insertFavorite(contentUri: String, nowMillis: Long)
-
-    @Query("DELETE FROM favorite_video_uris WHERE contentUri = :contentUri")
-    suspend fun deleteFavorite(contentUri: String)
-
-    @Query("INSERT OR REPLACE INTO ignored_video_uris (contentUri, addedAtMillis) VALUES (:contentUri, :nowMillis)")
-    suspend fun insertIgnored(contentUri: String, nowMillis: Long)
-
-    @Query("DELETE FROM ignored_video_uris WHERE contentUri = :contentUri")
-    suspend fun deleteIgnored(contentUri: String)
-
     /** Returns the id of the first playlist of [kind], inserting one named [name] if none exists. */
     @Transaction
     suspend fun ensurePlaylistOfKind(kind: Int, name: String, createdAtMillis: Long): Long =
@@ -140,14 +129,14 @@ interface PlaylistDao {
     @Transaction
     suspend fun removeUriEverywhere(contentUri: String) {
         deleteItemsWithUri(contentUri)
-        deleteFavorite(contentUri)
-        deleteIgnored(contentUri)
+        removeFavorite(contentUri)
+        removeIgnored(contentUri)
     }
 
     private suspend fun syncSystemTable(kind: Int?, contentUri: String, present: Boolean, nowMillis: Long) {
         when (kind) {
-            1 -> if (present) insertFavorite(contentUri, nowMillis) else deleteFavorite(contentUri)
-            2 -> if (present) insertIgnored(contentUri, nowMillis) else deleteIgnored(contentUri)
+            1 -> if (present) addFavorite(FavoriteVideoUriEntity(contentUri, nowMillis)) else removeFavorite(contentUri)
+            2 -> if (present) addIgnored(IgnoredVideoUriEntity(contentUri, nowMillis)) else removeIgnored(contentUri)
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 @Suppress("LocalVariableName")
 class PlaylistDao_Impl(
   private val __db: RoomDatabase,
-) : PlaylistDao {
+) : PlaylistDao, LibraryVideoActionsDao by LibraryVideoActionsDao_Impl(__db) {
   private val __insertAdapterOfPlaylistEntity = object : EntityInsertAdapter<PlaylistEntity>() {
     protected override fun createQuery(): String = "INSERT OR ABORT INTO `playlists` (`id`,`name`,`kind`,`cover_uri`,`created_at`) VALUES (nullif(?, 0),?,?,?,?)"
 
@@ -110,22 +110,6 @@ class PlaylistDao_Impl(
       while (_stmt.step()) _result.add(_stmt.getLong(0))
       _result
     }
-  }
-
-  public override suspend fun insertFavorite(contentUri: String, nowMillis: Long) {
-    write("INSERT OR REPLACE INTO favorite_video_uris (contentUri, addedAtMillis) VALUES (?, ?)") { it.bindText(1, contentUri); it.bindLong(2, nowMillis) }
-  }
-
-  public override suspend fun deleteFavorite(contentUri: String) {
-    write("DELETE FROM favorite_video_uris WHERE contentUri = ?") { it.bindText(1, contentUri) }
-  }
-
-  public override suspend fun insertIgnored(contentUri: String, nowMillis: Long) {
-    write("INSERT OR REPLACE INTO ignored_video_uris (contentUri, addedAtMillis) VALUES (?, ?)") { it.bindText(1, contentUri); it.bindLong(2, nowMillis) }
-  }
-
-  public override suspend fun deleteIgnored(contentUri: String) {
-    write("DELETE FROM ignored_video_uris WHERE contentUri = ?") { it.bindText(1, contentUri) }
   }
 
   /** The @Transaction members run their interface bodies in one transaction, which the DAO calls in them join. */

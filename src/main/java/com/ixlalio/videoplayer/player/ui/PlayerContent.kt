@@ -115,10 +115,12 @@ private fun ConnectedPlayer(
         scrubber.sync()
         ScrubberListenerDisposable(scrubber, controller, listener)
     }
-    // The position advances without a listener event, so it is polled.
+    // The position advances without a listener event, so it is polled. The error flag goes once
+    // the controller has no error again (the next item plays).
     LaunchedEffect(controller) {
         while (true) {
             scrubber.sync()
+            if (controller.playerError == null) playbackError.value = false
             delay(500L)
         }
     }
@@ -155,7 +157,18 @@ private fun ConnectedPlayer(
                 }
             }
         }
-        Box(if (landscape) Modifier.fillMaxWidth().weight(1f) else Modifier.fillMaxWidth().aspectRatio(16f / 9f)) {
+        // In portrait the 16:9 box takes only the room the controls leave, so they show in a
+        // landscape window too.
+        Box(
+            if (landscape) {
+                Modifier.fillMaxWidth().weight(1f)
+            } else {
+                Modifier
+                    .align(Alignment.CenterHorizontally)
+                    .weight(1f, fill = false)
+                    .aspectRatio(16f / 9f)
+            },
+        ) {
             key(controller) {
                 AndroidView(
                     factory = { SurfaceView(it).also(controller::setVideoSurfaceView) },

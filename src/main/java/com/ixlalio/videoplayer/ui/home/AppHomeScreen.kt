@@ -67,7 +67,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
     val playlists by playlistVm.playlists.collectAsStateWithLifecycle()
     val favoriteUriSet by libraryVm.favoriteUriSet.collectAsStateWithLifecycle()
     val playbackRequest by mainVm.playbackRequest.collectAsStateWithLifecycle()
-    val filteredVideos by libraryVm.filteredVideos.collectAsStateWithLifecycle()
+    val libraryVideos by libraryVm.libraryVideos.collectAsStateWithLifecycle()
     val hasCachedPlayback by PlaybackCacheManager.hasCachedPlayback.collectAsStateWithLifecycle()
 
     // 退出全屏播放器时，若处于横屏则恢复竖屏
@@ -190,7 +190,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                         if (video.contentUri.toString() in favoriteUriSet) libraryVm.removeFavorite(video) else libraryVm.addFavorite(video)
                     },
                     onCreatePlaylist = { name -> playlistVm.createPlaylist(name) },
-                    libraryVideos = filteredVideos,
+                    libraryVideos = libraryVideos,
                     onNavigateToLegal = {
                         selectedPlaylist = null
                         sideText = true
@@ -293,6 +293,12 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                         triggerSync = true
                     }
                     lastNeedsPermission = needsPermission
+                }
+                // The live position is cached before MainActivity.onPause flushes the files.
+                if (event == Lifecycle.Event.ON_PAUSE) {
+                    mainVm.mediaController.value?.let {
+                        PlaybackCacheManager.updateProgress(it.currentMediaItemIndex, it.currentPosition)
+                    }
                 }
             }
             lifecycleOwner.lifecycle.addObserver(observer)

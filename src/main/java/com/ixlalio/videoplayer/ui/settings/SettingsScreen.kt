@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -32,6 +33,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -195,7 +197,9 @@ private fun ThemeSetting() {
     val pickerColor = remember { mutableStateOf(ThemeColorManager.themeColor) }
     var showCustom by remember { mutableStateOf(false) }
     var hexText by remember { mutableStateOf("") }
-    ThemeColorPicker()
+    // The picker pads itself: it spans the screen's width, over the settings column's padding, so
+    // that all seven presets fit at 360 dp.
+    ThemeColorPicker(Modifier.requiredWidth(LocalConfiguration.current.screenWidthDp.dp))
     TextButton(onClick = { showCustom = !showCustom }) { Text(stringResource(R.string.theme_custom_color)) }
     if (!showCustom) return
     ColorPicker(initialColor = pickerColor.value, onColorChanged = ThemeColorPickerCallback1(pickerColor))
