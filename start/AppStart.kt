@@ -59,7 +59,8 @@ object AndroidHost {
         val binder = controller.get().onBind(bindIntent)!!
         // On Android a start asked for before a bind runs first: deliver it before the bound binder's first call.
         val ordered = object : Binder() {
-            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) = deliverStarts().let { binder.transact(code, data, reply, flags) }
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int) =
+                deliverStarts().let { binder.transact(code, data, reply, flags) }
         }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component, ordered)
         service = controller
@@ -117,7 +118,11 @@ object AndroidHost {
     /** Draws the activity's window into a PNG file. */
     fun screenshot(activity: Activity, file: File) {
         val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(
+            view.width.coerceAtLeast(1),
+            view.height.coerceAtLeast(1),
+            Bitmap.Config.ARGB_8888,
+        )
         view.draw(Canvas(bitmap))
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -141,7 +146,9 @@ class AppStart {
         AndroidHost.idle(1_000)
         // The system's prompt covers the activity: it pauses, gets the answer, then resumes.
         main.pause()
-        if (AndroidHost.answerPermissionPrompt(main.get())) println("start: granted ${Manifest.permission.READ_MEDIA_VIDEO}")
+        if (AndroidHost.answerPermissionPrompt(main.get())) {
+            println("start: granted ${Manifest.permission.READ_MEDIA_VIDEO}")
+        }
         main.resume()
         AndroidHost.idle(3_000)
 

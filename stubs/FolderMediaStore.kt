@@ -22,13 +22,21 @@ class FolderMediaStore : ContentProvider() {
 
     override fun onCreate() = true
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+    override fun query(
+        uri: Uri,
+        projection: Array<String>?,
+        selection: String?,
+        selectionArgs: Array<String>?,
+        sortOrder: String?,
+    ): Cursor {
         val columns = projection ?: arrayOf(ID, NAME, SIZE, DATE_ADDED, DURATION)
         val cursor = MatrixCursor(columns)
         val wanted = uri.lastPathSegment?.toLongOrNull()
         var rows = videos()
         if (wanted != null) rows = rows.filter { it.first == wanted }
-        if (sortOrder?.contains("DESC", ignoreCase = true) == true) rows = rows.sortedByDescending { it.second.lastModified() }
+        if (sortOrder?.contains("DESC", ignoreCase = true) == true) {
+            rows = rows.sortedByDescending { it.second.lastModified() }
+        }
         for ((id, file) in rows) {
             cursor.addRow(columns.map { column ->
                 when (column) {
@@ -46,7 +54,8 @@ class FolderMediaStore : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val id = uri.lastPathSegment?.toLongOrNull()
-        val file = videos().firstOrNull { it.first == id }?.second ?: throw java.io.FileNotFoundException(uri.toString())
+        val file = videos().firstOrNull { it.first == id }?.second
+            ?: throw java.io.FileNotFoundException(uri.toString())
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 

@@ -39,9 +39,16 @@ fun SplashScreen(onContinue: () -> Unit) {
             Image(
                 painterResource(R.drawable.logo_white),
                 contentDescription = null,
-                modifier = Modifier.background(MaterialTheme.colorScheme.primary, RoundedCornerShape(28.dp)).padding(20.dp).size(72.dp),
+                modifier = Modifier
+                    .background(MaterialTheme.colorScheme.primary, RoundedCornerShape(28.dp))
+                    .padding(20.dp)
+                    .size(72.dp),
             )
-            Text(stringResource(R.string.app_name), Modifier.padding(top = 24.dp), style = MaterialTheme.typography.headlineSmall)
+            Text(
+                stringResource(R.string.app_name),
+                Modifier.padding(top = 24.dp),
+                style = MaterialTheme.typography.headlineSmall,
+            )
             Text(stringResource(R.string.splash_tagline_zh))
             Text(stringResource(R.string.splash_tagline_en), style = MaterialTheme.typography.bodySmall)
         }

@@ -50,10 +50,22 @@ class PlaylistRepository(
 
     /** Appends the video at the end unless its URI is in the playlist already. */
     suspend fun addVideo(playlistId: Long, video: LocalVideo) =
-        playlistDao.addItem(playlistId, video.contentUri.toString(), video.displayName, video.durationMs, System.currentTimeMillis())
+        playlistDao.addItem(
+            playlistId,
+            video.contentUri.toString(),
+            video.displayName,
+            video.durationMs,
+            System.currentTimeMillis(),
+        )
 
     suspend fun toggleVideo(playlistId: Long, video: LocalVideo) =
-        playlistDao.toggleItem(playlistId, video.contentUri.toString(), video.displayName, video.durationMs, System.currentTimeMillis())
+        playlistDao.toggleItem(
+            playlistId,
+            video.contentUri.toString(),
+            video.displayName,
+            video.durationMs,
+            System.currentTimeMillis(),
+        )
 
     suspend fun removeItem(itemId: Long) = playlistDao.removeItemById(itemId)
 

@@ -35,7 +35,14 @@ object VideoLibraryScanner {
                             ?: VideoDurationProbe.probeDurationMs(context, contentUri)
                     }
                     // DATE_ADDED is in seconds.
-                    videos += LocalVideo(id, contentUri, cursor.getString(1) ?: "", durationMs, cursor.getLong(3), cursor.getLong(4) * 1000L)
+                    videos += LocalVideo(
+                        id,
+                        contentUri,
+                        cursor.getString(1) ?: "",
+                        durationMs,
+                        cursor.getLong(3),
+                        cursor.getLong(4) * 1000L,
+                    )
                 }
             }
             videos.sortedByDescending { it.dateAddedMillis }

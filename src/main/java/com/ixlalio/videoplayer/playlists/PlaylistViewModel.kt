@@ -34,7 +34,8 @@ class PlaylistViewModel(
 
     fun setPlaylistCover(id: Long, coverUri: String?) = write { setPlaylistCover(id, coverUri) }
 
-    fun playlistItemsFlow(playlistId: Long): Flow<List<PlaylistItemEntity>> = playlistRepository.observeItems(playlistId)
+    fun playlistItemsFlow(playlistId: Long): Flow<List<PlaylistItemEntity>> =
+        playlistRepository.observeItems(playlistId)
 
     fun addVideoToPlaylist(playlistId: Long, video: LocalVideo) = write { addVideo(playlistId, video) }
 

@@ -14,7 +14,11 @@ class AppDatabase_Impl : AppDatabase() {
 
   private val _playlistDao: PlaylistDao by lazy { PlaylistDao_Impl(this) }
 
-  protected override fun createOpenDelegate(): RoomOpenDelegate = object : RoomOpenDelegate(1, IDENTITY_HASH, IDENTITY_HASH) {
+  protected override fun createOpenDelegate(): RoomOpenDelegate = object : RoomOpenDelegate(
+    1,
+    IDENTITY_HASH,
+    IDENTITY_HASH,
+  ) {
     public override fun createAllTables(connection: SQLiteConnection) {
       connection.execSQL("CREATE TABLE IF NOT EXISTS `playlists` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `kind` INTEGER NOT NULL, `cover_uri` TEXT, `created_at` INTEGER NOT NULL)")
       connection.execSQL("CREATE TABLE IF NOT EXISTS `playlist_items` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlist_id` INTEGER NOT NULL, `content_uri` TEXT NOT NULL, `display_title` TEXT NOT NULL, `duration_ms` INTEGER NOT NULL, `sort_order` INTEGER NOT NULL, FOREIGN KEY(`playlist_id`) REFERENCES `playlists`(`id`) ON UPDATE RESTRICT ON DELETE CASCADE )")
@@ -56,17 +60,35 @@ class AppDatabase_Impl : AppDatabase() {
       val _expected = listOf(
         TableInfo(
           "playlists",
-          mapOf(column("id", "INTEGER", primaryKeyPosition = 1), column("name", "TEXT"), column("kind", "INTEGER"), column("cover_uri", "TEXT", notNull = false), column("created_at", "INTEGER")),
+          mapOf(
+            column("id", "INTEGER", primaryKeyPosition = 1),
+            column("name", "TEXT"),
+            column("kind", "INTEGER"),
+            column("cover_uri", "TEXT", notNull = false),
+            column("created_at", "INTEGER"),
+          ),
           emptySet(),
           emptySet(),
         ),
         TableInfo(
           "playlist_items",
-          mapOf(column("id", "INTEGER", primaryKeyPosition = 1), column("playlist_id", "INTEGER"), column("content_uri", "TEXT"), column("display_title", "TEXT"), column("duration_ms", "INTEGER"), column("sort_order", "INTEGER")),
+          mapOf(
+            column("id", "INTEGER", primaryKeyPosition = 1),
+            column("playlist_id", "INTEGER"),
+            column("content_uri", "TEXT"),
+            column("display_title", "TEXT"),
+            column("duration_ms", "INTEGER"),
+            column("sort_order", "INTEGER"),
+          ),
           setOf(TableInfo.ForeignKey("playlists", "CASCADE", "RESTRICT", listOf("playlist_id"), listOf("id"))),
           setOf(
             TableInfo.Index("index_playlist_items_playlist_id", false, listOf("playlist_id"), listOf("ASC")),
-            TableInfo.Index("index_playlist_items_playlist_id_sort_order", false, listOf("playlist_id", "sort_order"), listOf("ASC", "ASC")),
+            TableInfo.Index(
+              "index_playlist_items_playlist_id_sort_order",
+              false,
+              listOf("playlist_id", "sort_order"),
+              listOf("ASC", "ASC"),
+            ),
           ),
         ),
         TableInfo("ignored_video_uris", _uriColumns, emptySet(), emptySet()),
@@ -75,7 +97,10 @@ class AppDatabase_Impl : AppDatabase() {
       for (_info in _expected) {
         val _existing = read(connection, _info.name)
         if (_info != _existing) {
-          return RoomOpenDelegate.ValidationResult(false, _info.name + "\n Expected:\n" + _info + "\n Found:\n" + _existing)
+          return RoomOpenDelegate.ValidationResult(
+            false,
+            _info.name + "\n Expected:\n" + _info + "\n Found:\n" + _existing,
+          )
         }
       }
       return RoomOpenDelegate.ValidationResult(true, null)
@@ -83,7 +108,15 @@ class AppDatabase_Impl : AppDatabase() {
   }
 
   protected override fun createInvalidationTracker(): InvalidationTracker =
-    InvalidationTracker(this, emptyMap(), emptyMap(), "playlists", "playlist_items", "ignored_video_uris", "favorite_video_uris")
+    InvalidationTracker(
+      this,
+      emptyMap(),
+      emptyMap(),
+      "playlists",
+      "playlist_items",
+      "ignored_video_uris",
+      "favorite_video_uris",
+    )
 
   /** true: the schema has a foreign key, so Room defers foreign key checks while clearing. */
   public override fun clearAllTables() {

@@ -118,8 +118,20 @@ interface PlaylistDao {
     }
 
     @Transaction
-    suspend fun toggleItem(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long, nowMillis: Long) {
-        if (!removeUriFromPlaylist(playlistId, contentUri)) addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
+    suspend fun toggleItem(
+        playlistId: Long,
+        contentUri: String,
+        displayTitle: String,
+        durationMs: Long,
+        nowMillis: Long,
+    ) {
+        if (!removeUriFromPlaylist(playlistId, contentUri)) addItem(
+            playlistId,
+            contentUri,
+            displayTitle,
+            durationMs,
+            nowMillis,
+        )
     }
 
     /** Puts the video into, or takes it out of, the system playlist of [kind] (created if missing). */
@@ -134,7 +146,8 @@ interface PlaylistDao {
         nowMillis: Long,
     ) {
         val playlistId = ensurePlaylistOfKind(kind, systemName, nowMillis)
-        if (member) addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis) else removeUriFromPlaylist(playlistId, contentUri)
+        if (member) addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
+        else removeUriFromPlaylist(playlistId, contentUri)
     }
 
     @Transaction

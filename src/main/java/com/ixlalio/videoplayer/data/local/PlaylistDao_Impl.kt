@@ -30,7 +30,11 @@ class PlaylistDao_Impl(
     __insertAdapterOfPlaylistEntity.insertAndReturnId(_connection, playlist)
   }
 
-  public override fun observePlaylistsWithCount(): Flow<List<PlaylistWithCount>> = createFlow(__db, false, arrayOf("playlists", "playlist_items")) { _connection ->
+  public override fun observePlaylistsWithCount(): Flow<List<PlaylistWithCount>> = createFlow(
+    __db,
+    false,
+    arrayOf("playlists", "playlist_items"),
+  ) { _connection ->
     _connection.prepare("SELECT p.id, p.name, p.kind, p.cover_uri, p.created_at, COUNT(i.id) AS item_count, (SELECT f.content_uri FROM playlist_items f WHERE f.playlist_id = p.id ORDER BY f.sort_order, f.id LIMIT 1) AS first_item_content_uri FROM playlists p LEFT JOIN playlist_items i ON i.playlist_id = p.id GROUP BY p.id ORDER BY CASE p.kind WHEN 1 THEN 0 WHEN 2 THEN 1 ELSE 2 END, p.created_at, p.id").use { _stmt ->
       val _result = mutableListOf<PlaylistWithCount>()
       while (_stmt.step()) {
@@ -41,7 +45,13 @@ class PlaylistDao_Impl(
           coverUri = if (_stmt.isNull(3)) null else _stmt.getText(3),
           createdAtMillis = _stmt.getLong(4),
         )
-        _result.add(PlaylistWithCount(_playlist, _stmt.getLong(5).toInt(), if (_stmt.isNull(6)) null else _stmt.getText(6)))
+        _result.add(
+          PlaylistWithCount(
+            _playlist,
+            _stmt.getLong(5).toInt(),
+            if (_stmt.isNull(6)) null else _stmt.getText(6),
+          )
+        )
       }
       _result
     }
@@ -65,7 +75,11 @@ class PlaylistDao_Impl(
     write("DELETE FROM playlists WHERE id = ? AND kind = 0") { it.bindLong(1, id) }
   }
 
-  public override fun observeItems(playlistId: Long): Flow<List<PlaylistItemEntity>> = createFlow(__db, false, arrayOf("playlist_items")) { _connection ->
+  public override fun observeItems(playlistId: Long): Flow<List<PlaylistItemEntity>> = createFlow(
+    __db,
+    false,
+    arrayOf("playlist_items"),
+  ) { _connection ->
     _connection.prepare("SELECT * FROM playlist_items WHERE playlist_id = ? ORDER BY sort_order, id").use { _stmt ->
       _stmt.bindLong(1, playlistId)
       readItems(_stmt)
@@ -79,7 +93,12 @@ class PlaylistDao_Impl(
     }
   }
 
-  public override suspend fun appendItemIfAbsent(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long) {
+  public override suspend fun appendItemIfAbsent(
+    playlistId: Long,
+    contentUri: String,
+    displayTitle: String,
+    durationMs: Long,
+  ) {
     write(
       "INSERT INTO playlist_items (playlist_id, content_uri, display_title, duration_ms, sort_order) SELECT ?1, ?2, ?3, ?4, " +
         "(SELECT COALESCE(MAX(sort_order), -1) + 1 FROM playlist_items WHERE playlist_id = ?1) " +
@@ -93,7 +112,10 @@ class PlaylistDao_Impl(
   }
 
   public override suspend fun deleteItemsWithUriIn(playlistId: Long, contentUri: String): Int =
-    write("DELETE FROM playlist_items WHERE playlist_id = ? AND content_uri = ?") { it.bindLong(1, playlistId); it.bindText(2, contentUri) }
+    write("DELETE FROM playlist_items WHERE playlist_id = ? AND content_uri = ?") {
+      it.bindLong(1, playlistId)
+      it.bindText(2, contentUri)
+    }
 
   public override suspend fun deleteItemsWithUri(contentUri: String) {
     write("DELETE FROM playlist_items WHERE content_uri = ?") { it.bindText(1, contentUri) }
@@ -103,7 +125,11 @@ class PlaylistDao_Impl(
     write("UPDATE playlist_items SET duration_ms = ? WHERE id = ?") { it.bindLong(1, durationMs); it.bindLong(2, id) }
   }
 
-  public override fun observePlaylistIdsContaining(contentUri: String): Flow<List<Long>> = createFlow(__db, false, arrayOf("playlist_items")) { _connection ->
+  public override fun observePlaylistIdsContaining(contentUri: String): Flow<List<Long>> = createFlow(
+    __db,
+    false,
+    arrayOf("playlist_items"),
+  ) { _connection ->
     _connection.prepare("SELECT DISTINCT playlist_id FROM playlist_items WHERE content_uri = ?").use { _stmt ->
       _stmt.bindText(1, contentUri)
       val _result = mutableListOf<Long>()
@@ -129,11 +155,21 @@ class PlaylistDao_Impl(
   }
 
   /** The @Transaction members run their interface bodies in one transaction, which the DAO calls in them join. */
-  public override suspend fun ensurePlaylistOfKind(kind: Int, name: String, createdAtMillis: Long): Long = performInTransactionSuspending(__db) {
+  public override suspend fun ensurePlaylistOfKind(
+    kind: Int,
+    name: String,
+    createdAtMillis: Long,
+  ): Long = performInTransactionSuspending(__db) {
     super@PlaylistDao_Impl.ensurePlaylistOfKind(kind, name, createdAtMillis)
   }
 
-  public override suspend fun addItem(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long, nowMillis: Long): Unit = performInTransactionSuspending(__db) {
+  public override suspend fun addItem(
+    playlistId: Long,
+    contentUri: String,
+    displayTitle: String,
+    durationMs: Long,
+    nowMillis: Long,
+  ): Unit = performInTransactionSuspending(__db) {
     super@PlaylistDao_Impl.addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
   }
 
@@ -145,11 +181,20 @@ class PlaylistDao_Impl(
     super@PlaylistDao_Impl.removeItemsById(itemIds)
   }
 
-  public override suspend fun removeUriFromPlaylist(playlistId: Long, contentUri: String): Boolean = performInTransactionSuspending(__db) {
+  public override suspend fun removeUriFromPlaylist(
+    playlistId: Long,
+    contentUri: String,
+  ): Boolean = performInTransactionSuspending(__db) {
     super@PlaylistDao_Impl.removeUriFromPlaylist(playlistId, contentUri)
   }
 
-  public override suspend fun toggleItem(playlistId: Long, contentUri: String, displayTitle: String, durationMs: Long, nowMillis: Long): Unit = performInTransactionSuspending(__db) {
+  public override suspend fun toggleItem(
+    playlistId: Long,
+    contentUri: String,
+    displayTitle: String,
+    durationMs: Long,
+    nowMillis: Long,
+  ): Unit = performInTransactionSuspending(__db) {
     super@PlaylistDao_Impl.toggleItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
   }
 
@@ -162,7 +207,15 @@ class PlaylistDao_Impl(
     member: Boolean,
     nowMillis: Long,
   ): Unit = performInTransactionSuspending(__db) {
-    super@PlaylistDao_Impl.setSystemMembership(kind, systemName, contentUri, displayTitle, durationMs, member, nowMillis)
+    super@PlaylistDao_Impl.setSystemMembership(
+      kind,
+      systemName,
+      contentUri,
+      displayTitle,
+      durationMs,
+      member,
+      nowMillis,
+    )
   }
 
   public override suspend fun removeUriEverywhere(contentUri: String): Unit = performInTransactionSuspending(__db) {

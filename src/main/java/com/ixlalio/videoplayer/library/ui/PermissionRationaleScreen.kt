@@ -34,9 +34,17 @@ fun PermissionRationaleContent(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(stringResource(R.string.permission_rationale_title), style = MaterialTheme.typography.titleLarge, textAlign = TextAlign.Center)
+        Text(
+            stringResource(R.string.permission_rationale_title),
+            style = MaterialTheme.typography.titleLarge,
+            textAlign = TextAlign.Center,
+        )
         Spacer(Modifier.height(12.dp))
-        Text(stringResource(R.string.permission_rationale_message), style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
+        Text(
+            stringResource(R.string.permission_rationale_message),
+            style = MaterialTheme.typography.bodyMedium,
+            textAlign = TextAlign.Center,
+        )
         Spacer(Modifier.height(24.dp))
         if (state.canAskAgain) {
             Button(onRequestPermission, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$1681559667`)

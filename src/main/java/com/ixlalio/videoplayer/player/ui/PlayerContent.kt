@@ -78,7 +78,12 @@ fun PlayerContent(
     Box(modifier.background(Color.Black).pointerInput(Unit) {}) {
         if (controller == null) {
             Text(stringResource(R.string.player_connecting), Modifier.align(Alignment.Center), playerOnSurfaceDim)
-            LabeledIconButton(R.string.cd_back, onClose, Modifier.systemBarsPadding(), ComposableSingletonsPlayerContentKt.arrowBackIcon2)
+            LabeledIconButton(
+                R.string.cd_back,
+                onClose,
+                Modifier.systemBarsPadding(),
+                ComposableSingletonsPlayerContentKt.arrowBackIcon2,
+            )
         } else {
             ConnectedPlayer(controller, title, landscapeLocked, onClose, onRemoveInvalidAndStop, onToggleLandscape)
         }
@@ -104,7 +109,14 @@ private fun ConnectedPlayer(
         if (title.isNotEmpty()) currentTitle.value = title
     }
     DisposableEffect(controller) {
-        val listener = PlayerStateListener(shuffleEnabled, repeatMode, isPlaying, playbackError, controller, currentTitle)
+        val listener = PlayerStateListener(
+            shuffleEnabled,
+            repeatMode,
+            isPlaying,
+            playbackError,
+            controller,
+            currentTitle,
+        )
         controller.addListener(listener)
         PlayerListenerDisposable(controller, listener)
     }
@@ -139,7 +151,12 @@ private fun ConnectedPlayer(
     val seekFeedback = remember { mutableStateOf<SeekFeedback?>(null) }
     val seekFeedbackJob = remember { mutableStateOf<Job?>(null) }
     val tapHandler = remember(controller, controlsVisible) {
-        LandscapeTapHandler(controller, scope, seekFeedback, seekFeedbackJob) { controlsVisible.value = !controlsVisible.value }
+        LandscapeTapHandler(
+            controller,
+            scope,
+            seekFeedback,
+            seekFeedbackJob,
+        ) { controlsVisible.value = !controlsVisible.value }
     }
     val showControls = !landscape || controlsVisible.value
 
@@ -147,11 +164,25 @@ private fun ConnectedPlayer(
         if (showControls) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 LabeledIconButton(R.string.cd_back, onClose, icon = ComposableSingletonsPlayerContentKt.arrowBackIcon)
-                Text(currentTitle.value, Modifier.weight(1f), playerOnSurface, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(
+                    currentTitle.value,
+                    Modifier.weight(1f),
+                    playerOnSurface,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
                 if (landscape) {
-                    LabeledIconButton(R.string.cd_collapse, onToggleLandscape, icon = ComposableSingletonsPlayerContentKt.fullscreenExitIcon)
+                    LabeledIconButton(
+                        R.string.cd_collapse,
+                        onToggleLandscape,
+                        icon = ComposableSingletonsPlayerContentKt.fullscreenExitIcon,
+                    )
                 } else {
-                    LabeledIconButton(R.string.cd_expand, onToggleLandscape, icon = ComposableSingletonsPlayerContentKt.fullscreenIcon)
+                    LabeledIconButton(
+                        R.string.cd_expand,
+                        onToggleLandscape,
+                        icon = ComposableSingletonsPlayerContentKt.fullscreenIcon,
+                    )
                 }
             }
         }
@@ -177,7 +208,10 @@ private fun ConnectedPlayer(
             }
             if (playbackError.value) {
                 Column(
-                    Modifier.align(Alignment.Center).background(Color.DarkGray, RoundedCornerShape(12.dp)).padding(16.dp),
+                    Modifier
+                        .align(Alignment.Center)
+                        .background(Color.DarkGray, RoundedCornerShape(12.dp))
+                        .padding(16.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Text(stringResource(R.string.error_playback_failed), color = playerOnSurface)
@@ -208,7 +242,11 @@ private fun ConnectedPlayer(
                         tint = if (shuffleEnabled.value) playerOnSurface else playerOnSurfaceDim,
                     )
                 }
-                LabeledIconButton(R.string.cd_previous, controller::seekToPrevious, icon = ComposableSingletonsPlayerContentKt.skipPreviousIcon)
+                LabeledIconButton(
+                    R.string.cd_previous,
+                    controller::seekToPrevious,
+                    icon = ComposableSingletonsPlayerContentKt.skipPreviousIcon,
+                )
                 IconButton(
                     onClick = {
                         if (isPlaying.value) {
@@ -225,7 +263,11 @@ private fun ConnectedPlayer(
                         tint = playerOnSurface,
                     )
                 }
-                LabeledIconButton(R.string.cd_next, controller::seekToNext, icon = ComposableSingletonsPlayerContentKt.skipNextIcon)
+                LabeledIconButton(
+                    R.string.cd_next,
+                    controller::seekToNext,
+                    icon = ComposableSingletonsPlayerContentKt.skipNextIcon,
+                )
                 // Steps the repeat mode off, all, one, off.
                 val mode = repeatMode.intValue
                 IconButton(onClick = { controller.repeatMode = (mode + 2) % 3 }) {
@@ -252,7 +294,12 @@ private fun ConnectedPlayer(
 }
 
 @Composable
-private fun LabeledIconButton(label: Int, onClick: () -> Unit, modifier: Modifier = Modifier, icon: @Composable () -> Unit) {
+private fun LabeledIconButton(
+    label: Int,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    icon: @Composable () -> Unit,
+) {
     val text = stringResource(label)
     IconButton(onClick, modifier.semantics { contentDescription = text }, content = icon)
 }

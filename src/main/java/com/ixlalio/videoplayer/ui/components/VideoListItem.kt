@@ -47,12 +47,18 @@ fun VideoListItem(
         modifier = modifier
             .fillMaxWidth()
             .clip(shape)
-            .combinedClickable(onClick = if (isSelectionMode) onToggleSelect else onPlayInMiniPlayer, onLongClick = onLongClick),
+            .combinedClickable(
+                onClick = if (isSelectionMode) onToggleSelect else onPlayInMiniPlayer,
+                onLongClick = onLongClick
+            ),
         shape = shape,
         color = if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface,
         tonalElevation = 1.dp
     ) {
-        Row(modifier = Modifier.padding(start = 12.dp, top = 8.dp, end = 4.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(
+            modifier = Modifier.padding(start = 12.dp, top = 8.dp, end = 4.dp, bottom = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
             if (isSelectionMode) Checkbox(checked = isSelected, onCheckedChange = { onToggleSelect() })
             Column(modifier = Modifier.weight(1f)) {
                 Text(
@@ -60,7 +66,11 @@ fun VideoListItem(
                     maxLines = 2,
                     color = if (isPlaying) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
                 )
-                Text(text = duration, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                Text(
+                    text = duration,
+                    style = MaterialTheme.typography.labelMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                )
             }
             if (!isSelectionMode) {
                 IconButton(onClick = onOpenFullPlayer) {

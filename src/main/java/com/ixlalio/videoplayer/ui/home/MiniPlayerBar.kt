@@ -78,7 +78,18 @@ fun MiniPlayerBar(
             durationMs, positionMs, artUri, context, title, subtitle,
         )
         controller.addListener(listener)
-        syncMetadata(controller, scrubbing, artUri, context, title, subtitle, isPlaying, repeatMode, durationMs, positionMs)
+        syncMetadata(
+            controller,
+            scrubbing,
+            artUri,
+            context,
+            title,
+            subtitle,
+            isPlaying,
+            repeatMode,
+            durationMs,
+            positionMs,
+        )
         MiniPlayerBarDisposable(settleJobHolder, controller, listener)
     }
     // The position advances without a listener event, so it is polled.
@@ -90,11 +101,20 @@ fun MiniPlayerBar(
         }
     }
 
-    Surface(modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceVariant) {
+    Surface(
+        modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        color = MaterialTheme.colorScheme.surfaceVariant,
+    ) {
         Column(Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 val openLabel = stringResource(R.string.cd_open_fullscreen_player)
-                Column(Modifier.weight(1f).semantics { contentDescription = openLabel }.clickable(onClick = onOpenFullPlayer)) {
+                Column(
+                    Modifier
+                        .weight(1f)
+                        .semantics { contentDescription = openLabel }
+                        .clickable(onClick = onOpenFullPlayer)
+                ) {
                     Text(title.value, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Text(subtitle.value, style = MaterialTheme.typography.bodySmall, maxLines = 1)
                 }
@@ -102,7 +122,10 @@ fun MiniPlayerBar(
                     Icon(Icons.Filled.SkipPrevious, stringResource(R.string.cd_previous))
                 }
                 IconButton(onClick = { if (controller.isPlaying) controller.pause() else controller.play() }) {
-                    Icon(if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow, stringResource(R.string.cd_play_pause))
+                    Icon(
+                        if (isPlaying.value) Icons.Filled.Pause else Icons.Filled.PlayArrow,
+                        stringResource(R.string.cd_play_pause),
+                    )
                 }
                 IconButton(onClick = onNext) {
                     Icon(Icons.Filled.SkipNext, stringResource(R.string.cd_next))
@@ -146,7 +169,9 @@ internal fun syncMetadata(
 ) {
     // The current item's own metadata: right at once after a skip, before the controller's catches up.
     val metadata = controller.currentMediaItem?.mediaMetadata ?: controller.mediaMetadata
-    title.value = metadata.title?.toString() ?: controller.currentMediaItem?.localConfiguration?.uri?.lastPathSegment ?: ""
+    title.value = metadata.title?.toString()
+        ?: controller.currentMediaItem?.localConfiguration?.uri?.lastPathSegment
+        ?: ""
     subtitle.value = metadata.artist?.toString() ?: context.getString(R.string.now_playing)
     artUri.value = metadata.artworkUri
     isPlaying.value = controller.isPlaying

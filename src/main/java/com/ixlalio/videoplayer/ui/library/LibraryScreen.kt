@@ -74,8 +74,16 @@ fun LibraryScreen(
                 .background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd)))
                 .padding(horizontal = 16.dp, vertical = 12.dp)
         ) {
-            Text(stringResource(R.string.screen_library_title), color = Color.White, style = MaterialTheme.typography.titleLarge)
-            Text(stringResource(R.string.library_recent_count, videos.size), color = Color.White, style = MaterialTheme.typography.labelMedium)
+            Text(
+                stringResource(R.string.screen_library_title),
+                color = Color.White,
+                style = MaterialTheme.typography.titleLarge
+            )
+            Text(
+                stringResource(R.string.library_recent_count, videos.size),
+                color = Color.White,
+                style = MaterialTheme.typography.labelMedium
+            )
         }
         if (isScanning) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         OutlinedTextField(
@@ -116,15 +124,23 @@ fun LibraryScreen(
         }
         ModalBottomSheet(onDismissRequest = { menuVideo = null }) {
             Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
-                Text(video.displayName, modifier = Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.titleMedium)
+                Text(
+                    video.displayName,
+                    modifier = Modifier.padding(horizontal = 16.dp),
+                    style = MaterialTheme.typography.titleMedium
+                )
                 allPlaylists.filter { it.playlist.kind == 0 }.forEach { row ->
                     val inPlaylist = row.playlist.id in playlistIds
                     option(
-                        stringResource(if (inPlaylist) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist) +
+                        stringResource(
+                            if (inPlaylist) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist
+                        ) +
                             ": " + row.playlist.name
                     ) { playlistViewModel.toggleVideoInPlaylist(row.playlist.id, video) }
                 }
-                option(stringResource(if (isFavorite) R.string.sheet_remove_favorite else R.string.sheet_add_favorite)) {
+                option(
+                    stringResource(if (isFavorite) R.string.sheet_remove_favorite else R.string.sheet_add_favorite)
+                ) {
                     if (isFavorite) libraryViewModel.removeFavorite(video) else libraryViewModel.addFavorite(video)
                 }
                 option(stringResource(R.string.sheet_ignore_video)) { libraryViewModel.ignoreVideo(video) }

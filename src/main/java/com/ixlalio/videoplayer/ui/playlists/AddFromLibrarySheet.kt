@@ -51,9 +51,14 @@ fun AddFromLibrarySheet(
     var pickedUris by remember { mutableStateOf(emptySet<String>()) }
     val candidates = libraryVideos.filter { it.contentUri.toString() !in excludedUris }
 
-    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    ) {
         Row(
-            modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd))),
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Brush.linearGradient(listOf(headerGradientStart, headerGradientEnd))),
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onDismiss, content = addFromLibraryCloseIcon)
@@ -66,7 +71,12 @@ fun AddFromLibrarySheet(
             TextButton(
                 onClick = { onConfirm(candidates.filter { it.contentUri.toString() in pickedUris }) },
                 enabled = pickedUris.isNotEmpty()
-            ) { Text(stringResource(R.string.action_confirm), color = Color.White.copy(alpha = if (pickedUris.isEmpty()) 0.4f else 1f)) }
+            ) {
+                Text(
+                    stringResource(R.string.action_confirm),
+                    color = Color.White.copy(alpha = if (pickedUris.isEmpty()) 0.4f else 1f)
+                )
+            }
         }
         OutlinedTextField(
             value = query,
@@ -80,11 +90,17 @@ fun AddFromLibrarySheet(
             singleLine = true
         )
         LazyColumn {
-            items(candidates.filter { it.displayName.contains(query.trim(), ignoreCase = true) }, key = { it.contentUri.toString() }) { video ->
+            items(
+                candidates.filter { it.displayName.contains(query.trim(), ignoreCase = true) },
+                key = { it.contentUri.toString() }
+            ) { video ->
                 val uri = video.contentUri.toString()
                 val picked = uri in pickedUris
                 val toggle = { pickedUris = if (picked) pickedUris - uri else pickedUris + uri }
-                Row(modifier = Modifier.fillMaxWidth().clickable(onClick = toggle), verticalAlignment = Alignment.CenterVertically) {
+                Row(
+                    modifier = Modifier.fillMaxWidth().clickable(onClick = toggle),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
                     Checkbox(checked = picked, onCheckedChange = { toggle() })
                     Column {
                         Text(video.displayName, maxLines = 1)

@@ -58,7 +58,9 @@ internal class PlaylistDetailItemContent(
         val onToggleSelection = remember(item) { PlaylistRowEnterSelection(selectedIds, item, isInSelectionModeState) }
         // isSelected is a key because the action captures the selection state when created, which
         // would go stale otherwise.
-        val onSelect = remember(isSelected, item) { PlaylistRowToggleSelection(isSelected, selectedIds, item, isInSelectionModeState) }
+        val onSelect = remember(isSelected, item) {
+            PlaylistRowToggleSelection(isSelected, selectedIds, item, isInSelectionModeState)
+        }
         // The displayed number is 1-based, so index 0 shows as 1.
         PlaylistItemRow(
             index = index + 1,

@@ -33,22 +33,34 @@ fun PlaylistMoreOptionsSheetContent(
     playlistIdsContainingVideo: Set<Long>
 ) {
     Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(bottom = 24.dp)) {
-        Text(entity.displayTitle, modifier = Modifier.padding(horizontal = 16.dp), style = MaterialTheme.typography.titleMedium)
+        Text(
+            entity.displayTitle,
+            modifier = Modifier.padding(horizontal = 16.dp),
+            style = MaterialTheme.typography.titleMedium
+        )
         playlists.filter { it.playlist.kind == 0 && it.playlist.id != entity.playlistId }.forEach { row ->
             val contains = row.playlist.id in playlistIdsContainingVideo
             ListItem(
                 headlineContent = {
-                    Text(stringResource(if (contains) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist) + ": " + row.playlist.name)
+                    Text(
+                        stringResource(
+                            if (contains) R.string.sheet_remove_from_playlist else R.string.sheet_add_to_playlist
+                        ) + ": " + row.playlist.name
+                    )
                 },
                 modifier = Modifier.clickable { onAddToPlaylist(row.playlist.id) }
             )
         }
         ListItem(
-            headlineContent = { Text(stringResource(if (isFavorite) R.string.sheet_remove_favorite else R.string.sheet_add_favorite)) },
+            headlineContent = {
+                Text(stringResource(if (isFavorite) R.string.sheet_remove_favorite else R.string.sheet_add_favorite))
+            },
             modifier = Modifier.clickable(onClick = onToggleFavorite)
         )
         ListItem(
-            headlineContent = { Text(stringResource(R.string.sheet_remove_from_playlist), color = MaterialTheme.colorScheme.error) },
+            headlineContent = {
+                Text(stringResource(R.string.sheet_remove_from_playlist), color = MaterialTheme.colorScheme.error)
+            },
             leadingContent = playlistMoreOptionsDeleteIcon,
             modifier = Modifier.clickable { onDelete(); onDismiss() }
         )

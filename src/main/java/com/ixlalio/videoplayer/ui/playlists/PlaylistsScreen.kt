@@ -81,7 +81,9 @@ fun PlaylistsScreen(
         coverTargetId = null
         if (uri != null && id != null) {
             // Keeps read access after a restart where the provider allows it.
-            runCatching { context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+            runCatching {
+                context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
             viewModel.setPlaylistCover(id, uri.toString())
         }
     }
@@ -124,7 +126,10 @@ fun PlaylistsScreen(
     }
 
     if (showCreateDialog) {
-        NewPlaylistDialog(onCreate = { name -> viewModel.createPlaylist(name) }, onDismiss = { showCreateDialog = false })
+        NewPlaylistDialog(
+            onCreate = { name -> viewModel.createPlaylist(name) },
+            onDismiss = { showCreateDialog = false }
+        )
     }
 
     contextMenuRow.value?.let { row ->
@@ -154,7 +159,11 @@ fun PlaylistsScreen(
             text = { Text(stringResource(R.string.playlist_cover_dialog_hint)) },
             confirmButton = {
                 TextButton(
-                    onClick = { coverRow = null; coverTargetId = row.playlist.id; pickCover.launch(arrayOf("image/*")) },
+                    onClick = {
+                        coverRow = null
+                        coverTargetId = row.playlist.id
+                        pickCover.launch(arrayOf("image/*"))
+                    },
                     content = playlistsPickImageButtonText
                 )
             },
@@ -177,7 +186,12 @@ fun PlaylistsScreen(
             onDismissRequest = { renameRow = null },
             title = playlistsRenameTitle,
             text = {
-                OutlinedTextField(value = renameInput, onValueChange = { renameInput = it }, placeholder = playlistsRenameHint, singleLine = true)
+                OutlinedTextField(
+                    value = renameInput,
+                    onValueChange = { renameInput = it },
+                    placeholder = playlistsRenameHint,
+                    singleLine = true
+                )
             },
             confirmButton = {
                 TextButton(
@@ -196,7 +210,13 @@ fun PlaylistsScreen(
             title = playlistsDeleteConfirmTitle,
             text = { Text(stringResource(R.string.playlist_delete_confirm_message)) },
             confirmButton = {
-                TextButton(onClick = { viewModel.deletePlaylist(row.playlist.id); deleteRow = null }, content = playlistsDeleteButtonText)
+                TextButton(
+                    onClick = {
+                        viewModel.deletePlaylist(row.playlist.id)
+                        deleteRow = null
+                    },
+                    content = playlistsDeleteButtonText
+                )
             },
             dismissButton = { TextButton(onClick = { deleteRow = null }, content = playlistsDeleteCancelButtonText) }
         )
@@ -213,8 +233,21 @@ fun PlaylistGridCard(row: PlaylistWithCount, onOpen: () -> Unit, onContextMenuOp
     }
     val shape = RoundedCornerShape(12.dp)
     Column(modifier = Modifier.clip(shape).combinedClickable(onClick = onOpen, onLongClick = onContextMenuOpen)) {
-        Box(modifier = Modifier.fillMaxWidth().aspectRatio(1f).clip(shape).background(MaterialTheme.colorScheme.primaryContainer)) {
-            cover?.let { Image(it, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(1f)
+                .clip(shape)
+                .background(MaterialTheme.colorScheme.primaryContainer)
+        ) {
+            cover?.let {
+                Image(
+                    it,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop
+                )
+            }
         }
         Text(
             text = PlaylistRepository.getLocalizedPlaylistName(context, row.playlist.name),
@@ -239,10 +272,21 @@ internal fun NewPlaylistDialog(onCreate: (String) -> Unit, onDismiss: () -> Unit
         onDismissRequest = onDismiss,
         title = playlistsNewPlaylistTitle,
         text = {
-            OutlinedTextField(value = nameInput, onValueChange = { nameInput = it }, placeholder = playlistsNewPlaylistHint, singleLine = true)
+            OutlinedTextField(
+                value = nameInput,
+                onValueChange = { nameInput = it },
+                placeholder = playlistsNewPlaylistHint,
+                singleLine = true
+            )
         },
         confirmButton = {
-            TextButton(onClick = { onCreate(nameInput.trim().ifBlank { defaultName }); onDismiss() }, content = playlistsCreateButtonText)
+            TextButton(
+                onClick = {
+                    onCreate(nameInput.trim().ifBlank { defaultName })
+                    onDismiss()
+                },
+                content = playlistsCreateButtonText
+            )
         },
         dismissButton = { TextButton(onClick = onDismiss, content = playlistsCreateCancelButtonText) }
     )

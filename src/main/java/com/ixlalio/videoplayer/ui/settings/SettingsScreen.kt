@@ -68,9 +68,17 @@ fun SettingsScreen(
         modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        Text(stringResource(R.string.screen_settings_title), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+        Text(
+            stringResource(R.string.screen_settings_title),
+            style = MaterialTheme.typography.headlineSmall,
+            fontWeight = FontWeight.Bold,
+        )
         if (showPrivacyAccessDenied && !LegalAgreementCache.hasAgreed) {
-            Column(Modifier.background(MaterialTheme.colorScheme.errorContainer, RoundedCornerShape(12.dp)).padding(12.dp)) {
+            Column(
+                Modifier
+                    .background(MaterialTheme.colorScheme.errorContainer, RoundedCornerShape(12.dp))
+                    .padding(12.dp)
+            ) {
                 Text(stringResource(R.string.legal_agreement_dialog_title), fontWeight = FontWeight.Bold)
                 Text(stringResource(R.string.legal_agreement_dialog_message))
                 TextButton(onClick = onPrivacyAccessDeniedDismiss, modifier = Modifier.align(Alignment.End)) {
@@ -88,7 +96,12 @@ fun SettingsScreen(
                     selected = selected,
                     onClick = { if (!selected) LanguageManager.setLanguage(context as Activity, language) },
                     label = {
-                        Text(stringResource(if (language == LanguageManager.AppLanguage.Chinese) R.string.language_chinese else R.string.language_english))
+                        Text(
+                            stringResource(
+                                if (language == LanguageManager.AppLanguage.Chinese) R.string.language_chinese
+                                else R.string.language_english
+                            )
+                        )
                     },
                 )
             }
@@ -152,10 +165,17 @@ fun SettingsScreen(
             if (SleepTimerManager.isRunning()) {
                 val left = (SleepTimerManager.remainingSeconds * 1000L).formatDurationMs()
                 Text(stringResource(R.string.settings_timer_remaining, left), Modifier.weight(1f))
-                OutlinedButton(onClick = { SleepTimerManager.cancel() }) { Text(stringResource(R.string.settings_timer_cancel)) }
+                OutlinedButton(onClick = { SleepTimerManager.cancel() }) {
+                    Text(stringResource(R.string.settings_timer_cancel))
+                }
             } else {
                 var minutesText by remember { mutableStateOf("30") }
-                NumberField(minutesText, { minutesText = it }, R.string.settings_timer_duration, R.string.settings_unit_minutes)
+                NumberField(
+                    minutesText,
+                    { minutesText = it },
+                    R.string.settings_timer_duration,
+                    R.string.settings_unit_minutes,
+                )
                 TextButton(onClick = { SleepTimerManager.start(minutesText.toIntOrNull() ?: 0) }) {
                     Text(stringResource(R.string.action_apply))
                 }
@@ -199,13 +219,17 @@ private fun ThemeSetting() {
     TextButton(onClick = { showCustom = !showCustom }) { Text(stringResource(R.string.theme_custom_color)) }
     if (!showCustom) return
     ColorPicker(initialColor = pickerColor.value, onColorChanged = ThemeColorPickerCallback1(pickerColor))
-    val hexColor = runCatching { Color(android.graphics.Color.parseColor("#" + hexText.trim().removePrefix("#"))) }.getOrNull()
+    val hexColor = runCatching {
+        Color(android.graphics.Color.parseColor("#" + hexText.trim().removePrefix("#")))
+    }.getOrNull()
     val invalid = hexText.isNotBlank() && hexColor == null
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(
             value = hexText,
             onValueChange = { hexText = it },
-            label = { Text(stringResource(if (invalid) R.string.theme_invalid_color else R.string.theme_input_color_value)) },
+            label = {
+                Text(stringResource(if (invalid) R.string.theme_invalid_color else R.string.theme_input_color_value))
+            },
             placeholder = { Text(stringResource(R.string.theme_color_format_hint)) },
             isError = invalid,
             singleLine = true,
