@@ -1,9 +1,9 @@
 package com.ixlalio.videoplayer
 
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -118,7 +118,9 @@ class SettingsAndSplashTest {
     @Test fun themeColourAndLanguageApply() {
         compose.launchMain()
         click("Settings")
-        val presets = compose.onAllNodes(hasClickAction() and hasNoText()).fetchSemanticsNodes()
+        // The preset circles: clickables with neither text nor a description.
+        val presets = compose.onAllNodes(hasClickAction() and !hasText("", true) and !hasContentDescription("", true))
+            .fetchSemanticsNodes()
         assertEquals(ThemeColorManager.PresetTheme.entries.size, presets.size)
         presets.forEach { assertEquals(it.size.height, it.size.width) }
         click("Custom colour", true)
@@ -134,9 +136,4 @@ class SettingsAndSplashTest {
         compose.waitUntilShown("视频库")
     }
 
-    /** A clickable with neither text nor a description: the preset circles on the settings screen. */
-    private fun hasNoText() = SemanticsMatcher("has no text") { node ->
-        listOf(SemanticsProperties.Text, SemanticsProperties.EditableText, SemanticsProperties.ContentDescription)
-            .none { node.config.contains(it) }
-    }
 }
