@@ -114,13 +114,9 @@ interface PlaylistDao : LibraryVideoActionsDao {
         durationMs: Long,
         nowMillis: Long,
     ) {
-        if (!removeUriFromPlaylist(playlistId, contentUri)) addItem(
-            playlistId,
-            contentUri,
-            displayTitle,
-            durationMs,
-            nowMillis,
-        )
+        if (!removeUriFromPlaylist(playlistId, contentUri)) {
+            addItem(playlistId, contentUri, displayTitle, durationMs, nowMillis)
+        }
     }
 
     /** Puts the video into, or takes it out of, the system playlist of [kind] (created if missing). */
