@@ -8,6 +8,7 @@ import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixlalio.videoplayer.ui.theme.ThemeColorManager
+import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
@@ -297,17 +299,18 @@ private fun CheckerboardBackground(modifier: Modifier = Modifier) {
     val colorDark = Color(0xFFE0E0E0)
     val checkerSize = 8.dp
 
-    Box(modifier = modifier.clip(RoundedCornerShape(8.dp))) {
+    BoxWithConstraints(modifier = modifier.clip(RoundedCornerShape(8.dp))) {
+        // Cells of 8dp fill the whole parent: the 48dp preview square or the full-width alpha bar.
+        val rows = ceil(maxHeight / checkerSize).toInt()
+        val columns = ceil(maxWidth / checkerSize).toInt()
         Column(
             horizontalAlignment = Alignment.Start
         ) {
-            // Six by six cells of 8dp give a fixed 48dp pattern, the size of the preview square.
-            // Larger parents clip it rather than repeat it.
-            repeat(6) { row ->
+            repeat(rows) { row ->
                 Row(
                     verticalAlignment = Alignment.Top
                 ) {
-                    repeat(6) { col ->
+                    repeat(columns) { col ->
                         Box(
                             modifier = Modifier
                                 .size(checkerSize)
