@@ -12,17 +12,17 @@ import com.ixlalio.videoplayer.R
  */
 object ComposableSingletonsPermissionRationaleScreenKt {
     /** Content of the permission request button. */
-    internal val `lambda$1681559667`: @Composable RowScope.() -> Unit = {
+    internal val requestPermissionLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.permission_request))
     }
 
     /** Content of the open-settings text button. */
-    internal val `lambda$353094150`: @Composable RowScope.() -> Unit = {
+    internal val openSettingsTextButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.permission_open_settings))
     }
 
     /** Content of the open-settings button. */
-    internal val `lambda$_53765558`: @Composable RowScope.() -> Unit = {
+    internal val openSettingsButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.permission_open_settings))
     }
 }

@@ -47,10 +47,10 @@ fun PermissionRationaleContent(
         )
         Spacer(Modifier.height(24.dp))
         if (state.canAskAgain) {
-            Button(onRequestPermission, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$1681559667`)
-            TextButton(onOpenSettings, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$353094150`)
+            Button(onRequestPermission, content = ComposableSingletonsPermissionRationaleScreenKt.requestPermissionLabel)
+            TextButton(onOpenSettings, content = ComposableSingletonsPermissionRationaleScreenKt.openSettingsTextButtonLabel)
         } else {
-            Button(onOpenSettings, content = ComposableSingletonsPermissionRationaleScreenKt.`lambda$_53765558`)
+            Button(onOpenSettings, content = ComposableSingletonsPermissionRationaleScreenKt.openSettingsButtonLabel)
         }
     }
 }
