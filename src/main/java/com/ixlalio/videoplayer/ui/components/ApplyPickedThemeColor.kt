@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.ixlalio.videoplayer.ui.theme.ThemeColorManager
 
-internal class ThemeColorPickerCallback1(private val pickerColor: MutableState<Color>) : ((Color) -> Unit) {
+internal class ApplyPickedThemeColor(private val pickerColor: MutableState<Color>) : ((Color) -> Unit) {
   override fun invoke(color: Color) {
     // Applies the color app-wide first, then mirrors it into the picker's own state.
     ThemeColorManager.applyCustomColor(color)

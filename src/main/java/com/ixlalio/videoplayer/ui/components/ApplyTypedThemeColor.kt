@@ -5,9 +5,9 @@ import androidx.compose.ui.graphics.Color
 
 import com.ixlalio.videoplayer.ui.theme.ThemeColorManager
 
-internal class ThemeColorPickerCallback2(private val pickerColor: MutableState<Color>) : ((Color) -> Unit) {
+internal class ApplyTypedThemeColor(private val pickerColor: MutableState<Color>) : ((Color) -> Unit) {
   override fun invoke(color: Color) {
-    // Same as the first picker callback: apply globally, then update the picker state.
+    // Same as ApplyPickedThemeColor: apply globally, then update the picker state.
     ThemeColorManager.applyCustomColor(color)
     pickerColor.value = color
   }

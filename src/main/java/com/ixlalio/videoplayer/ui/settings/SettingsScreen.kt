@@ -44,10 +44,10 @@ import com.ixlalio.videoplayer.data.FileStorageManager
 import com.ixlalio.videoplayer.data.LanguageManager
 import com.ixlalio.videoplayer.data.LegalAgreementCache
 import com.ixlalio.videoplayer.data.SleepTimerManager
+import com.ixlalio.videoplayer.ui.components.ApplyPickedThemeColor
+import com.ixlalio.videoplayer.ui.components.ApplyTypedThemeColor
 import com.ixlalio.videoplayer.ui.components.ColorPicker
 import com.ixlalio.videoplayer.ui.components.ThemeColorPicker
-import com.ixlalio.videoplayer.ui.components.ThemeColorPickerCallback1
-import com.ixlalio.videoplayer.ui.components.ThemeColorPickerCallback2
 import com.ixlalio.videoplayer.ui.formatDurationMs
 import com.ixlalio.videoplayer.ui.theme.ThemeColorManager
 
@@ -222,7 +222,7 @@ private fun ThemeSetting() {
     ThemeColorPicker(Modifier.requiredWidth(LocalConfiguration.current.screenWidthDp.dp))
     TextButton(onClick = { showCustom = !showCustom }) { Text(stringResource(R.string.theme_custom_color)) }
     if (!showCustom) return
-    ColorPicker(initialColor = pickerColor.value, onColorChanged = ThemeColorPickerCallback1(pickerColor))
+    ColorPicker(initialColor = pickerColor.value, onColorChanged = ApplyPickedThemeColor(pickerColor))
     val hexColor = runCatching {
         Color(android.graphics.Color.parseColor("#" + hexText.trim().removePrefix("#")))
     }.getOrNull()
@@ -239,7 +239,7 @@ private fun ThemeSetting() {
             singleLine = true,
             modifier = Modifier.weight(1f),
         )
-        TextButton(onClick = { hexColor?.let(ThemeColorPickerCallback2(pickerColor)) }, enabled = hexColor != null) {
+        TextButton(onClick = { hexColor?.let(ApplyTypedThemeColor(pickerColor)) }, enabled = hexColor != null) {
             Text(stringResource(R.string.action_apply))
         }
     }
