@@ -65,7 +65,7 @@ internal object ComposableSingletonsPlayerContentKt {
   /**
    * Draws the same icon as arrowBackIcon, but is a separate lambda instance.
    */
-  val arrowBackIcon2: @Composable () -> Unit = {
+  val connectingBackIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = null,

@@ -82,7 +82,7 @@ fun PlayerContent(
                 R.string.cd_back,
                 onClose,
                 Modifier.systemBarsPadding(),
-                ComposableSingletonsPlayerContentKt.arrowBackIcon2,
+                ComposableSingletonsPlayerContentKt.connectingBackIcon,
             )
         } else {
             ConnectedPlayer(controller, title, landscapeLocked, onClose, onRemoveInvalidAndStop, onToggleLandscape)
