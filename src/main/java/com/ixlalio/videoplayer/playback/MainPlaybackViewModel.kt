@@ -39,7 +39,7 @@ class MainPlaybackViewModel(
     val mediaController: StateFlow<MediaController?> = _mediaController.asStateFlow()
 
     /** Set by a restore; [PlaybackConnector] reads and clears it so that queue starts paused. */
-    var _pauseAfterRestore: Boolean = false
+    var pauseAfterRestore: Boolean = false
 
     /** True once the user has started a queue; a cached queue is then no longer restored. */
     var userInitiatedPlay: Boolean = false
@@ -82,7 +82,7 @@ class MainPlaybackViewModel(
     ) {
         userInitiatedPlay = true
         pendingRestoreSeek = null
-        _pauseAfterRestore = false
+        pauseAfterRestore = false
         _playbackRequest.value = PlaybackRequest(uris, titles, durations, startIndex, origin = origin)
         _sessionGeneration.update { it + 1 }
         PlaybackCacheManager.save(uris, titles, durations, startIndex, positionMs = 0L)
@@ -94,7 +94,7 @@ class MainPlaybackViewModel(
         if (cached.uris.isEmpty()) return
         val index = cached.index.coerceIn(0, cached.uris.lastIndex)
         _playbackRequest.value = PlaybackRequest(cached.uris, cached.titles, cached.durations, index)
-        _pauseAfterRestore = true
+        pauseAfterRestore = true
         val generation = _sessionGeneration.value + 1
         pendingRestoreSeek = RestoreSeek(generation, index, cached.positionMs)
         _sessionGeneration.value = generation
@@ -105,7 +105,7 @@ class MainPlaybackViewModel(
         // The cache goes first, so the cleared controller does not trigger a restore.
         PlaybackCacheManager.clear()
         pendingRestoreSeek = null
-        _pauseAfterRestore = false
+        pauseAfterRestore = false
         _mediaController.value?.run {
             stop()
             release()

@@ -36,8 +36,8 @@ fun PlaybackConnector(viewModel: MainPlaybackViewModel) {
     LaunchedEffect(sessionGeneration) {
         val request = playbackRequest ?: return@LaunchedEffect
         // Read and clear the flag together, so only this generation starts paused.
-        val shouldPause = latestVm._pauseAfterRestore
-        latestVm._pauseAfterRestore = false
+        val shouldPause = latestVm.pauseAfterRestore
+        latestVm.pauseAfterRestore = false
         MediaPlaybackService.startQueue(
             context,
             request.uriStrings,
