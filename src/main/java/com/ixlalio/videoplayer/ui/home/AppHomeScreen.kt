@@ -76,7 +76,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
     // 未同意协议时拦截播放，弹出提示框
     var showLegalDialog by remember { mutableStateOf(false) }
     var pendingPlayAction by remember { mutableStateOf<(() -> Unit)?>(null) }
-    var sideText by remember { mutableStateOf(false) }
+    var showPrivacyAccessDenied by remember { mutableStateOf(false) }
     // Runs whenever the full player is shown or hidden. If it hides by any path while landscape is
     // locked, the lock is cleared and portrait is requested.
     DisposableEffect(fullPlayerVisible) {
@@ -87,7 +87,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
         AppHomeScreenEmptyDisposable()
     }
 
-    // ── 2. 定时关闭：每秒 tick，到时暂停播放 ──
+    // ── 定时关闭：每秒 tick，到时暂停播放 ──
     val sleepRunning = SleepTimerManager.isRunning()
     LaunchedEffect(sleepRunning) {
         // Re-checks isRunning on every pass, so a timer stopped elsewhere ends the loop within one
@@ -106,7 +106,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
         }
     }
 
-    // ── 3. 返回键 ──
+    // ── 返回键 ──
     BackHandler(enabled = selectedPlaylist != null && !fullPlayerVisible) {
         selectedPlaylist = null
     }
@@ -137,7 +137,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
         }
     }
 
-    // ── 4. 布局 ──
+    // ── 布局 ──
     Box(modifier = modifier.fillMaxSize()) {
         Scaffold(
             bottomBar = {
@@ -166,8 +166,9 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                         }
                     }
 
-                    // Changing tabs also leaves any open playlist detail and clears sideText.
-                    GlassBottomNav(selectedTab = selectedTab, onTabSelected = { selectedTab = it; selectedPlaylist = null; sideText = false })
+                    // Changing tabs also leaves any open playlist detail and clears
+                    // showPrivacyAccessDenied.
+                    GlassBottomNav(selectedTab = selectedTab, onTabSelected = { selectedTab = it; selectedPlaylist = null; showPrivacyAccessDenied = false })
                 }
             },
             containerColor = contentBackground,
@@ -193,7 +194,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                     libraryVideos = libraryVideos,
                     onNavigateToLegal = {
                         selectedPlaylist = null
-                        sideText = true
+                        showPrivacyAccessDenied = true
                         selectedTab = AppTab.Settings
                     },
                 )
@@ -249,8 +250,8 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                         onDurationFilterChanged = { libraryVm.updateDurationFilter() },
                         onPathSwitchFullRescan = { libraryVm.syncOnPathSwitch() },
                         onIncrementalRescan = { libraryVm.syncFromFile() },
-                        showPrivacyAccessDenied = sideText,
-                        onPrivacyAccessDeniedDismiss = { sideText = false },
+                        showPrivacyAccessDenied = showPrivacyAccessDenied,
+                        onPrivacyAccessDeniedDismiss = { showPrivacyAccessDenied = false },
                         onClearCaches = { mainVm.stopAndClearSession() },
                     )
                 }
@@ -258,7 +259,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
         }
         }
 
-        // ── 5. 存储权限：启动时检查，授权返回后触发同步 ──
+        // ── 存储权限：启动时检查，授权返回后触发同步 ──
         var showStorageDialog by remember { mutableStateOf(false) }
         var awaitingPermissionResult by remember { mutableStateOf(false) }
         val context = LocalContext.current
@@ -336,8 +337,8 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
             )
         }
 
-        // Confirm switches to Settings with sideText set, so that screen receives
-        // showPrivacyAccessDenied as true.
+        // Confirm switches to Settings with showPrivacyAccessDenied set, so that screen says why
+        // playback was refused.
         if (showLegalDialog) {
             AlertDialog(
                 onDismissRequest = {
@@ -347,7 +348,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
                 confirmButton = {
                     TextButton(onClick = {
                         showLegalDialog = false
-                        sideText = true
+                        showPrivacyAccessDenied = true
                         selectedTab = AppTab.Settings
                     }) {
                         Text("去设置")
@@ -366,7 +367,7 @@ fun AppHomeScreen(viewModelFactory: VideoPlayerViewModelFactory, modifier: Modif
             )
         }
 
-        // ── 6. 全屏播放器 ──
+        // ── 全屏播放器 ──
         if (fullPlayerVisible) {
             // Copied to a local so the null check holds for the reads below.
             val request = playbackRequest
