@@ -34,7 +34,7 @@ internal class PlaylistDetailItemContent(
         val inSelectionMode = isInSelectionModeState.value
         // Remembered so the row keeps the same lambda across recompositions; it is rebuilt only
         // when one of these keys changes.
-        val onPlayClick = remember(playlistItems, item, viewModel, queueOrigin) {
+        val onPlayAndCloseClick = remember(playlistItems, item, viewModel, queueOrigin) {
             PlaylistRowPlayAndClose(
                 row = item,
                 playlistItemsState = playlistItems,
@@ -44,7 +44,7 @@ internal class PlaylistDetailItemContent(
                 showLegalDialogState = showLegalDialog
             )
         }
-        val onAddToQueueClick = remember(playlistItems, item, viewModel, queueOrigin) {
+        val onPlayAndOpenClick = remember(playlistItems, item, viewModel, queueOrigin) {
             PlaylistRowPlayAndOpen(
                 row = item,
                 playlistItemsState = playlistItems,
@@ -55,10 +55,10 @@ internal class PlaylistDetailItemContent(
             )
         }
         val onMoreClick = remember(item) { PlaylistRowOpenMenu(item, menuVideo) }
-        val onToggleSelection = remember(item) { PlaylistRowEnterSelection(selectedIds, item, isInSelectionModeState) }
+        val onEnterSelection = remember(item) { PlaylistRowEnterSelection(selectedIds, item, isInSelectionModeState) }
         // isSelected is a key because the action captures the selection state when created, which
         // would go stale otherwise.
-        val onSelect = remember(isSelected, item) {
+        val onToggleSelection = remember(isSelected, item) {
             PlaylistRowToggleSelection(isSelected, selectedIds, item, isInSelectionModeState)
         }
         // The displayed number is 1-based, so index 0 shows as 1.
@@ -67,11 +67,11 @@ internal class PlaylistDetailItemContent(
             item = item,
             isSelected = isSelected,
             isSelectionMode = inSelectionMode,
-            onPlayInMiniPlayer = onPlayClick,
-            onOpenFullPlayer = onAddToQueueClick,
+            onPlayInMiniPlayer = onPlayAndCloseClick,
+            onOpenFullPlayer = onPlayAndOpenClick,
             onOpenMenu = onMoreClick,
-            onLongClick = onToggleSelection,
-            onToggleSelect = onSelect
+            onLongClick = onEnterSelection,
+            onToggleSelect = onToggleSelection
         )
     }
 }

@@ -86,7 +86,7 @@ fun PlaylistDetailScreen(
     
     // The queue origin is rebuilt only when the id or the name changes, so each row action
     // gets the same instance.
-    val playlist = remember(playlistId, playlistName) {
+    val queueOrigin = remember(playlistId, playlistName) {
         PlaybackQueueOrigin.UserPlaylist(playlistId = playlistId, name = playlistName)
     }
 
@@ -103,10 +103,10 @@ fun PlaylistDetailScreen(
     // than row indices are kept, so a selection follows its item when the list reorders.
     val selectedIds = remember { mutableStateMapOf<Long, Boolean>() }
     var showDeleteConfirm by remember { mutableStateOf(false) }
-    val showRemoveConfirmState = remember { mutableStateOf(false) }
-    var showRemoveConfirm by showRemoveConfirmState
-    val pendingRemoveActionState = remember { mutableStateOf<(() -> Unit)?>(null) }
-    var pendingRemoveAction by pendingRemoveActionState
+    val showLegalDialogState = remember { mutableStateOf(false) }
+    var showLegalDialog by showLegalDialogState
+    val pendingPlayActionState = remember { mutableStateOf<(() -> Unit)?>(null) }
+    var pendingPlayAction by pendingPlayActionState
 
     // 系统返回键：若当前处于选择模式，则首先退出选择模式
     BackHandler(enabled = isSelectionMode) {
@@ -135,12 +135,12 @@ fun PlaylistDetailScreen(
 
     // Row content; the row actions check the user agreement and open the agreement dialog.
     val content = remember(
-        playlistItems, selectedIds, playlistItemsState, playbackViewModel, playlist,
-        isSelectionModeState, pendingRemoveActionState, showRemoveConfirmState, selectedItemState
+        playlistItems, selectedIds, playlistItemsState, playbackViewModel, queueOrigin,
+        isSelectionModeState, pendingPlayActionState, showLegalDialogState, selectedItemState
     ) {
         PlaylistDetailItemContent(
-            playlistItems, selectedIds, playlistItemsState, playbackViewModel, playlist,
-            isSelectionModeState, pendingRemoveActionState, showRemoveConfirmState, selectedItemState
+            playlistItems, selectedIds, playlistItemsState, playbackViewModel, queueOrigin,
+            isSelectionModeState, pendingPlayActionState, showLegalDialogState, selectedItemState
         )
     }
 
@@ -388,17 +388,17 @@ fun PlaylistDetailScreen(
         )
     }
 
-    // 移除确认对话框
-    if (showRemoveConfirm) {
+    // 用户协议提示对话框
+    if (showLegalDialog) {
         AlertDialog(
-            onDismissRequest = { showRemoveConfirm = false; pendingRemoveAction = null },
+            onDismissRequest = { showLegalDialog = false; pendingPlayAction = null },
             title = playlistDetailLegalTitle,
             text = {
                 playlistDetailLegalMessage()
             },
             confirmButton = {
                 TextButton(onClick = {
-                    showRemoveConfirm = false
+                    showLegalDialog = false
                     // 跳转到法律页面
                     onNavigateToLegal()
                 }) {
@@ -407,8 +407,8 @@ fun PlaylistDetailScreen(
             },
             dismissButton = {
                 TextButton(onClick = {
-                    showRemoveConfirm = false
-                    pendingRemoveAction = null
+                    showLegalDialog = false
+                    pendingPlayAction = null
                 }) {
                     playlistDetailLegalCancelButtonText()
                 }
