@@ -104,12 +104,12 @@ class MainActivity : ComponentActivity() {
                     prefs.edit().putBoolean(VideoPermissionGate.KEY_SYSTEM_PROMPT_ATTEMPTED, true).apply()
                     // A grant counts as rationale-allowed; a denial without rationale right after
                     // a prompt marks the permission as blocked, leaving only the settings route.
-                    val shouldShowRationale =
+                    val canAskAgain =
                         isGranted || shouldShowRequestPermissionRationale(permissionId)
                     permissionVm.dispatch(
                         PermissionIntent.OnRequestResult(
                             granted = isGranted,
-                            canAskAgain = shouldShowRationale,
+                            canAskAgain = canAskAgain,
                         ),
                     )
                 }
@@ -146,15 +146,15 @@ class MainActivity : ComponentActivity() {
                         val shouldShowRationale =
                             shouldShowRequestPermissionRationale(permissionId)
                         // Denied with no rationale after an earlier prompt means the system will
-                        // not show the dialog again, so only that case is treated as not
-                        // initialized from the system. Before any prompt, the rationale flag is
-                        // also false, which is why the attempted flag is needed.
-                        val initializedFromSystem =
+                        // not show the dialog again, so only that case is treated as unable to
+                        // ask again. Before any prompt, the rationale flag is also false, which is
+                        // why the attempted flag is needed.
+                        val canAskAgain =
                             currentGranted || shouldShowRationale || !promptAttempted
                         permissionVm.dispatch(
                             PermissionIntent.SyncFromCheck(
                                 granted = currentGranted,
-                                canAskAgain = initializedFromSystem,
+                                canAskAgain = canAskAgain,
                             ),
                         )
                         // From here on, the screen follows the view model state instead of the
@@ -165,7 +165,7 @@ class MainActivity : ComponentActivity() {
                         // Auto-prompts only on the first entry, before any system dialog has been
                         // shown. If the activity leaves RESUMED during the delay, this block is
                         // cancelled and the prompt is skipped.
-                        if (!currentGranted && initializedFromSystem && !promptAttempted) {
+                        if (!currentGranted && canAskAgain && !promptAttempted) {
                             delay(400)
                             permissionVm.requestPermission()
                         }
