@@ -109,8 +109,8 @@ class PlaylistRepository(
         const val SYSTEM_LIKED_NAME = "__system_liked__"
         const val SYSTEM_IGNORED_NAME = "__system_ignored__"
 
-        private const val KIND_LIKED = 1
-        private const val KIND_IGNORED = 2
+        const val KIND_LIKED = 1
+        const val KIND_IGNORED = 2
 
         /** The system playlists' stored names map to their localized titles. */
         fun getLocalizedPlaylistName(context: Context, name: String): String = when (name) {
